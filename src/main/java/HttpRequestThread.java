@@ -1,0 +1,153 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Posts one query on its own thread, then switches screen: settingsMenu after an HTTP 200,
+ * helpMenu after any failure. run ignores the returned body.
+ */
+public final class HttpRequestThread extends Thread {
+	
+	private String query;
+	
+	private GameMidlet midlet;
+	
+	public HttpRequestThread(final GameMidlet midlet, final String request) {
+		
+		// Spaces are sent as underscores.
+		this.query = request.replace(' ', '_');
+		this.midlet = midlet;
+	}
+	
+	private static byte[] encodeUtf(String text) {
+		
+		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		final DataOutputStream      dos  = new DataOutputStream(baos);
+		
+		try {
+			dos.writeUTF(text);
+			dos.flush();
+			baos.flush();
+		}
+		catch (IOException e) {
+			
+			e.printStackTrace();
+		}
+		
+		// drop the two-byte length prefix written by writeUTF
+		final byte[] data = baos.toByteArray();
+		// The body is modified UTF-8 without writeUTF's length prefix.
+		final byte[] result = new byte[data.length - 2];
+		System.arraycopy(data, 2, result, 0, data.length - 2);
+		
+		String dbg = "";
+		
+		for(int i = 0; i < result.length; i++) {
+			
+			dbg += result[i] + "|";
+		}
+		
+		return result;
+	}
+	
+	public HttpConnection connection;
+	public InputStream 	input;
+	public OutputStream	output;
+	
+	private String request() {
+		
+		connection = null;
+		input = null;
+		output = null;
+		
+		try {
+			
+			connection = (HttpConnection) 
+						 Connector.open("http://games.example:8080/gamma/req?", Connector.READ_WRITE, true);
+			
+			connection.setRequestMethod(HttpConnection.POST);
+			connection.setRequestProperty("Content-Language", "en-US");
+			// Character count. It equals the body length only when every character is in 1 to 127;
+			// "é" is one character but two bytes.
+			connection.setRequestProperty("Content-Length", Integer.toString(query.length()));
+				
+			output = connection.openOutputStream();
+			
+			final byte[] message = HttpRequestThread.encodeUtf(query);
+							
+			output.write(message);
+			output.close();
+
+			input = connection.openInputStream();
+			
+			if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
+
+				final DataInputStream dis = new DataInputStream(input); 
+				final StringBuffer responseBuffer = new StringBuffer();
+			
+				int c;
+				// Each byte becomes one char, so multi-byte UTF-8 in the reply is not decoded.
+				while ((c = dis.read()) != -1) {
+					
+					responseBuffer.append((char) c);
+				}
+				
+				GameMidlet.game.loaderStarted = false;
+				SeagullCanvas.currentScreen = SeagullCanvas.settingsMenu;
+				SeagullCanvas.rightLabelId = 19;
+				
+				// Sound muted for the request is restored on both outcomes.
+				if(SeagullCanvas.soundMuted) {
+				
+					SeagullCanvas.soundMuted = false;
+					GameMidlet.playSound(0);
+				}
+				
+				System.out.println("ok");
+				
+				return responseBuffer.toString();
+			}
+			else {
+				// A non-200 reply takes the same path as a network error.
+				throw new IOException(connection.getResponseMessage());
+			}
+		}
+		catch (Exception e) {
+
+			System.out.println("dupa");
+			SeagullCanvas.currentScreen = SeagullCanvas.helpMenu;
+			SeagullCanvas.rightLabelId = 19;
+			
+			if(SeagullCanvas.soundMuted) {
+				
+				SeagullCanvas.soundMuted = false;
+				GameMidlet.playSound(0);				
+			}
+		
+			return "error";
+		}
+		finally {
+			
+			// output was already closed after writing.
+			try {
+				if (input != null)
+					input.close();
+				if (connection != null)
+					connection.close();
+			}
+			catch (IOException e) {}
+		}
+	}
+	
+	@Override
+	public final void run() {
+		request();
+	}
+
+}
