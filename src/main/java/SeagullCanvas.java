@@ -26,7 +26,7 @@ public final class SeagullCanvas extends Canvas {
     public static boolean inputReset = true;
     public static int recoveryTimer = 20;
     public static String[] highScoreNames = {"", "", "", "", "", "", "", "", "", "", ""};
-    public static int[] highScores = {};
+    public static int[] highScores = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static String enteredName = "06";
     public static String lastSavedName = "";
     public static boolean noNameSaved = true;
@@ -82,7 +82,8 @@ public final class SeagullCanvas extends Canvas {
     public static int flightIndex = 24;
     public static int[] cosTable;
     public static int[] sinTable;
-    public static final int[] windTable = {};
+    public static final int[] windTable = {-4, -3, -3, -2, -2, -1, -1, 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 4, 3, 3, 2, 2, 1, 1, 0,
+            0, -1, -1, -2, -2, -3, -3};
     public int drift;
     public Image[][] menuImageSets;
     public Image[][] seagullImages;
@@ -125,7 +126,7 @@ public final class SeagullCanvas extends Canvas {
     public static int lastDigitKey = 0;
     public static int tapCount = 0;
     public static int[] digitKeyCodes = {50, 51, 52, 53, 54, 55, 56, 57};
-    public static String[] keyLetters = {"", "", "", "", "", "PQRS", "", "WXYZ"};
+    public static String[] keyLetters = {"ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ"};
     public int backgroundColor;
     public boolean assetsLoaded;
     public CloudSprite cloudSprite;
@@ -189,7 +190,13 @@ public final class SeagullCanvas extends Canvas {
     public int boatX2;
     public int cloudX2;
     public int cloudX;
-    private static final int[] sineQuarterTable = {};
+    private static final int[] sineQuarterTable = {0, 18300, 36595, 54878, 73145, 91389, 109606, 127789, 145934, 164033, 182083, 200078, 218011, 235878, 253673,
+            271391, 289027, 306574, 324028, 341383, 358634, 375776, 392803, 409711, 426494, 443147, 459665, 476044,
+            492277, 508360, 524288, 540057, 555661, 571095, 586356, 601438, 616338, 631049, 645568, 659890, 674012,
+            687928, 701634, 715127, 728402, 741455, 754282, 766880, 779244, 791370, 803256, 814897, 826289, 837430,
+            848316, 858943, 869309, 879410, 889243, 898805, 908093, 917105, 925838, 934288, 942454, 950333, 957922,
+            965219, 972223, 978930, 985339, 991448, 997255, 1002758, 1007956, 1012847, 1017429, 1021701, 1025662, 1029311,
+            1032646, 1035666, 1038371, 1040760, 1042832, 1044586, 1046022, 1047139, 1047937, 1048416, 1048576};
     public static Menu mainMenu;
     public static Menu newGameMenu;
     public static Menu optionsMenu;
@@ -416,9 +423,9 @@ public final class SeagullCanvas extends Canvas {
         drift = 0;
         displayedPower = 0;
         power = 0;
-        segmentX = new int[]{};
+        segmentX = new int[]{83, 63, 45, 20};
         segmentY = new int[]{160, 160, 160, 160};
-        segmentXFixed = new int[]{};
+        segmentXFixed = new int[]{21248, 16128, 11520, 5120};
         segmentYFixed = new int[]{40960, 40960, 40960, 40960};
         pieceX = new int[]{segmentX[0] - 12 << 8, segmentX[0] - 40 << 8, segmentX[0] - 69 << 8};
         pieceY = new int[]{144, 145, 142};
@@ -434,17 +441,17 @@ public final class SeagullCanvas extends Canvas {
         cloudSprite = new CloudSprite();
         iconOffsetX = new int[]{0, 0};
         iconOffsetY = new int[]{0, 0};
-        pieceOffsetX = new int[]{};
-        pieceOffsetY = new int[]{};
-        seagullOffsetX = new int[]{};
-        seagullOffsetY = new int[]{};
+        pieceOffsetX = new int[]{0, 0, 0, 4, 4, 0, 0, 0, 20, 20, 20};
+        pieceOffsetY = new int[]{0, 0, 0, -8, 12, 0, 0, 0, 40, 40, 40};
+        seagullOffsetX = new int[]{10, 10, 10, 10, 10, 10, 10, 10, 10};
+        seagullOffsetY = new int[]{8, 9, 10, 8, 9, 10, 8, 9, 10};
         birdFrame = 0;
         animFrame = 0;
         centerX = 60;
         menuTopY = 185;
         logoX = 92;
         logoY = 150;
-        flapSequence = new byte[]{};
+        flapSequence = new byte[]{0, 1, 2, 1};
         selectedIndex = 0;
         loadingFrame = 0;
         bobFrame = 0;
@@ -459,12 +466,12 @@ public final class SeagullCanvas extends Canvas {
         bobOffsetY = new int[]{4, 2, 0};
         bobBaseY = 7;
         bobBaseX = -5;
-        splashOffsetX = new int[]{};
-        splashOffsetY = new int[]{};
+        splashOffsetX = new int[]{0, 2, 4, 6, 8, 10, 12};
+        splashOffsetY = new int[]{0, -4, -8, -10, -8, -4, 0};
         waterLevel = 167;
         seagullAnimFrame = 0;
-        seagullDx = new int[]{};
-        seagullDy = new int[]{};
+        seagullDx = new int[]{0, 0, 0, 0, 2, 4};
+        seagullDy = new int[]{0, -2, 0, 0, 4, 8};
         cloudY = 135;
         waveY = -47;
         boatY = 55;
@@ -506,7 +513,8 @@ public final class SeagullCanvas extends Canvas {
             partImages = new Image[2];
             partImages[0] = Image.createImage("/czesci.png");
             partImages[1] = Image.createImage("/czesci1.png");
-            String[] piecePaths = {"", "", "", "", "", "", "", "", "", "", ""};
+            String[] piecePaths = {"/lot.png", "/lot1.png", "/lot2.png", "/lot3.png", "/lot4.png", "/lot5.png", "/lot6.png",
+                    "/menu/logo.png", "/menu/logo1.png", "/menu/logo2.png", "/menu/logo3.png"};
             for (int index = 0; index < 11; index++) {
                 pieceImages[index] = Image.createImage(piecePaths[index]);
             }
@@ -595,7 +603,7 @@ public final class SeagullCanvas extends Canvas {
     }
 
     private void drawBottomPanels(Graphics graphics) {
-        int labelOffset = fonts.imageHeights[0] + 2;
+        int labelOffset = AssetLoader.imageHeights[0] + 2;
         graphics.setColor(7061963);
         if (leftLabelId != -1) {
             graphics.setClip(0, 300, 64, 20);
@@ -605,8 +613,8 @@ public final class SeagullCanvas extends Canvas {
             }
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(paperImages[4], 64, 300, 20);
-            int width = fonts.frameWidth(leftLabelId, 0);
-            fonts.drawSprite(leftLabelId, 0, (64 - width + 2) / 2, 320 - labelOffset, graphics);
+            int width = AssetLoader.frameWidth(leftLabelId, 0);
+            AssetLoader.drawSprite(leftLabelId, 0, (64 - width + 2) / 2, 320 - labelOffset, graphics);
         }
         if (rightLabelId != -1) {
             graphics.drawImage(paperImages[3], 176, 300, 20);
@@ -614,8 +622,8 @@ public final class SeagullCanvas extends Canvas {
                 graphics.drawImage(paperImages[2], 176, 300 + paperImages[3].getHeight() + paperImages[2].getHeight() * row, 20);
             }
             graphics.drawImage(paperImages[6], 176 - paperImages[6].getWidth(), 300, 20);
-            int width = fonts.frameWidth(rightLabelId, 0);
-            fonts.drawSprite(rightLabelId, 0, 208 - width / 2 - 1, 320 - labelOffset, graphics);
+            int width = AssetLoader.frameWidth(rightLabelId, 0);
+            AssetLoader.drawSprite(rightLabelId, 0, 208 - width / 2 - 1, 320 - labelOffset, graphics);
         }
     }
 
@@ -627,9 +635,9 @@ public final class SeagullCanvas extends Canvas {
                 if (assetsLoaded) {
                     System.out.println("loading...");
                     drawLoadingScreen(graphics);
-                    fonts.drawSprite(58, 0, 240 - fonts.frameWidth(58, 0) >> 1, 190, graphics);
-                    fonts.drawSprite(85 + frameCounter % 3, 0,
-                            (240 - fonts.frameWidth(58, 0) >> 1) + fonts.frameWidth(58, 0) + 1, 190, graphics);
+                    AssetLoader.drawSprite(58, 0, 240 - AssetLoader.frameWidth(58, 0) >> 1, 190, graphics);
+                    AssetLoader.drawSprite(85 + frameCounter % 3, 0,
+                            (240 - AssetLoader.frameWidth(58, 0) >> 1) + AssetLoader.frameWidth(58, 0) + 1, 190, graphics);
                 }
                 frameCounter++;
             } else if (logoImage != null) {
@@ -657,10 +665,10 @@ public final class SeagullCanvas extends Canvas {
             graphics.drawImage(splashImage, 120 - splashImage.getWidth() / 2, 160 - splashImage.getHeight() / 2, 0);
         }
         graphics.setColor(0);
-        graphics.drawString(fonts.texts[95][0], marqueeX, 272, 20);
+        graphics.drawString(AssetLoader.texts[95][0], marqueeX, 272, 20);
         marqueeX -= 3;
         Font font = graphics.getFont();
-        int textWidth = font.stringWidth(fonts.texts[95][0]);
+        int textWidth = font.stringWidth(AssetLoader.texts[95][0]);
         if (marqueeX <= -textWidth) {
             marqueeX = 245;
         }
@@ -730,18 +738,18 @@ public final class SeagullCanvas extends Canvas {
                 if (screenVisible) {
                     currentScreen.paint(graphics, 112, 121);
                     graphics.drawImage(cursorImages[cursorFrame], 112 - 2 * cursorImages[0].getWidth() - cannonX,
-                            cannonY - fonts.imageHeights[0], 0);
+                            cannonY - AssetLoader.imageHeights[0], 0);
                 }
                 if (screenVisible) {
                     drawSeagull(graphics);
                     if (sceneMode == 1) {
-                        fonts.drawText(enteredCode + pendingChar, 140, 40, 1, 0, graphics);
+                        AssetLoader.drawText(enteredCode + pendingChar, 140, 40, 1, 0, graphics);
                     } else {
-                        fonts.drawText(playerName, 140, 40, 1, 0, graphics);
+                        AssetLoader.drawText(playerName, 140, 40, 1, 0, graphics);
                     }
                 }
             }
-            fonts.drawSprite(currentScreen.pad, 0, 30, 38, graphics);
+            AssetLoader.drawSprite(currentScreen.pad, 0, 30, 38, graphics);
         }
         if (currentScreen == resultMenu) {
             if (screenVisible) {
@@ -760,7 +768,7 @@ public final class SeagullCanvas extends Canvas {
         if (currentScreen == introScreen) {
             if (screenVisible) {
                 graphics.setFont(TextListMenu.font);
-                graphics.drawString(fonts.texts[80][0], 33, 260, 20);
+                graphics.drawString(AssetLoader.texts[80][0], 33, 260, 20);
             }
         } else if (currentScreen == loadingMenu) {
             if (!loaderStarted) {
@@ -770,8 +778,8 @@ public final class SeagullCanvas extends Canvas {
                 loaderStarted = true;
                 System.out.println("");
             }
-            fonts.drawSprite(81, 0, 240 - fonts.frameWidth(81, 0) >> 1, 190, graphics);
-            fonts.drawSprite(85 + frameCounter % 3, 0, (240 - fonts.frameWidth(81, 0) >> 1) + fonts.frameWidth(81, 0) + 1,
+            AssetLoader.drawSprite(81, 0, 240 - AssetLoader.frameWidth(81, 0) >> 1, 190, graphics);
+            AssetLoader.drawSprite(85 + frameCounter % 3, 0, (240 - AssetLoader.frameWidth(81, 0) >> 1) + AssetLoader.frameWidth(81, 0) + 1,
                     190, graphics);
             frameCounter++;
         }
@@ -916,7 +924,7 @@ public final class SeagullCanvas extends Canvas {
         int index = 0;
         System.out.println("load all gfx");
         try {
-            String[] rampPaths = {"/rampa/kol.png", "/rampa/kol1.png", "/rampa/kol2.png", "", "/rampa/plus.png"};
+            String[] rampPaths = {"/rampa/kol.png", "/rampa/kol1.png", "/rampa/kol2.png", "/rampa/kol3.png", "/rampa/plus.png"};
             String[] seagullPaths = {"/mewa.png", "/mewa1.png", "/mewa2.png", "/piora.png", "/piora1.png", "/piora2.png",
                     "/piora3.png"};
             String[] splashPaths = {"/fala.png", "/fala1.png", "/fala2.png", "/hlap.png", "/hlap1.png", "/hlap2.png",
@@ -934,7 +942,7 @@ public final class SeagullCanvas extends Canvas {
             frameImage = Image.createImage("/menu/ramka.png");
             bottleImage = Image.createImage("/butla.png");
             balloonImage = Image.createImage("/balonik.png");
-            sunImage = Image.createImage("");
+            sunImage = Image.createImage("/ciezarek.png");
             System.out.println("ladowanie 2");
             repaint();
             serviceRepaints();
@@ -1193,7 +1201,7 @@ public final class SeagullCanvas extends Canvas {
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(16777215);
-            fonts.drawSprite(29, 0, 3, 14, graphics);
+            AssetLoader.drawSprite(29, 0, 3, 14, graphics);
             int whole = (distanceTravelled - 189440) / 5000;
             int fraction;
             if ((fraction = (distanceTravelled - 189440) % 5000 * 100 / 5000) < 0) {
@@ -1212,8 +1220,8 @@ public final class SeagullCanvas extends Canvas {
             graphics.drawImage(paperImages[0], panelX, -10, 20);
             graphics.drawImage(paperImages[7], panelX + paperImages[0].getWidth(), 22 - paperImages[7].getHeight(), 20);
             graphics.drawImage(paperImages[5], panelX + paperImages[0].getWidth() + paperImages[7].getWidth(), -10, 20);
-            int textWidth = fonts.textWidth(distanceText, 1, 0);
-            fonts.drawText(distanceText, panelX + paperImages[0].getWidth() + paperImages[7].getWidth() - textWidth, 1, 0, 0,
+            int textWidth = AssetLoader.textWidth(distanceText, 1, 0);
+            AssetLoader.drawText(distanceText, panelX + paperImages[0].getWidth() + paperImages[7].getWidth() - textWidth, 1, 0, 0,
                     graphics);
             int barWidth;
             if ((barWidth = displayedPower * 58 >> 8) < 0) {
@@ -1224,15 +1232,15 @@ public final class SeagullCanvas extends Canvas {
             if (gamePhase == 7 && phaseCountdown == 0 || gamePhase == 10) {
                 drawMenuBackdrop(graphics, false);
                 if (gamePhase == 10) {
-                    fonts.drawText(distanceText, 240 - fonts.textWidth(distanceText, 1, 1) - fonts.frameWidth(32, 0) >> 1,
-                            160 - fonts.imageHeights[1] - 5, 0, 1, graphics);
+                    AssetLoader.drawText(distanceText, 240 - AssetLoader.textWidth(distanceText, 1, 1) - AssetLoader.frameWidth(32, 0) >> 1,
+                            160 - AssetLoader.imageHeights[1] - 5, 0, 1, graphics);
                 } else {
-                    fonts.drawText(distanceText, 240 - fonts.textWidth(distanceText, 1, 1) - fonts.frameWidth(32, 0) >> 1,
-                            160 - fonts.imageHeights[1] - 5, 0, 1, graphics);
+                    AssetLoader.drawText(distanceText, 240 - AssetLoader.textWidth(distanceText, 1, 1) - AssetLoader.frameWidth(32, 0) >> 1,
+                            160 - AssetLoader.imageHeights[1] - 5, 0, 1, graphics);
                 }
                 if (computeScore(distanceTravelled) > highScores[0]) {
-                    fonts.drawSprite(69, 0, 240 - fonts.frameWidth(69, 0) >> 1, 160, graphics);
-                    int labelOffset = fonts.imageHeights[1] + 2;
+                    AssetLoader.drawSprite(69, 0, 240 - AssetLoader.frameWidth(69, 0) >> 1, 160, graphics);
+                    int labelOffset = AssetLoader.imageHeights[1] + 2;
                     graphics.setClip(0, 300, 64, 20);
                     graphics.drawImage(paperImages[3], 0, 300, 20);
                     for (int row = 0; row < 20 / paperImages[2].getHeight(); row++) {
@@ -1241,14 +1249,14 @@ public final class SeagullCanvas extends Canvas {
                     }
                     graphics.setClip(0, 0, 240, 320);
                     graphics.drawImage(paperImages[4], 64, 300, 20);
-                    fonts.drawSprite(89, 0, (64 - fonts.frameWidth(89, 0) + 2) / 2, 320 - labelOffset, graphics);
+                    AssetLoader.drawSprite(89, 0, (64 - AssetLoader.frameWidth(89, 0) + 2) / 2, 320 - labelOffset, graphics);
                 } else {
                     if (gamePhase == 10) {
-                        fonts.drawSprite(55, 0, 240 - fonts.frameWidth(55, 0) >> 1, 160, graphics);
+                        AssetLoader.drawSprite(55, 0, 240 - AssetLoader.frameWidth(55, 0) >> 1, 160, graphics);
                     } else {
-                        fonts.drawSprite(55, 0, 240 - fonts.frameWidth(55, 0) >> 1, 160, graphics);
+                        AssetLoader.drawSprite(55, 0, 240 - AssetLoader.frameWidth(55, 0) >> 1, 160, graphics);
                     }
-                    int labelOffset = fonts.imageHeights[1] + 2;
+                    int labelOffset = AssetLoader.imageHeights[1] + 2;
                     graphics.setClip(0, 300, 64, 20);
                     graphics.drawImage(paperImages[3], 0, 300, 20);
                     for (int row = 0; row < 20 / paperImages[2].getHeight(); row++) {
@@ -1257,49 +1265,49 @@ public final class SeagullCanvas extends Canvas {
                     }
                     graphics.setClip(0, 0, 240, 320);
                     graphics.drawImage(paperImages[4], 64, 300, 20);
-                    fonts.drawSprite(56, 0, (64 - fonts.frameWidth(56, 0) + 2) / 2, 320 - labelOffset, graphics);
+                    AssetLoader.drawSprite(56, 0, (64 - AssetLoader.frameWidth(56, 0) + 2) / 2, 320 - labelOffset, graphics);
                     graphics.drawImage(paperImages[3], 176, 300, 20);
                     for (int row = 0; row < 20 / paperImages[2].getHeight(); row++) {
                         graphics.drawImage(paperImages[2], 176, 300 + paperImages[3].getHeight() + paperImages[2].getHeight() * row,
                                 20);
                     }
                     graphics.drawImage(paperImages[6], 176 - paperImages[6].getWidth(), 300, 20);
-                    fonts.drawSprite(57, 0, 208 - fonts.frameWidth(57, 0) / 2 - 1, 320 - labelOffset, graphics);
+                    AssetLoader.drawSprite(57, 0, 208 - AssetLoader.frameWidth(57, 0) / 2 - 1, 320 - labelOffset, graphics);
                 }
             } else if (gamePhase == 3) {
                 if (sparkleTimer > 0) {
                     graphics.setColor(255 - (sparkleOffset << 3), 255 - (sparkleOffset << 3), 255);
                 }
                 if (phaseCountdown > 5 && frameCounter % 2 == 0) {
-                    fonts.drawSprite(30, 0, 240 - fonts.frameWidth(30, 0) >> 1, 25, graphics);
+                    AssetLoader.drawSprite(30, 0, 240 - AssetLoader.frameWidth(30, 0) >> 1, 25, graphics);
                 }
                 if (warningShown && frameCounter % 2 == 0) {
-                    fonts.drawSprite(31, 0, 240 - fonts.frameWidth(31, 0) >> 1, 25, graphics);
+                    AssetLoader.drawSprite(31, 0, 240 - AssetLoader.frameWidth(31, 0) >> 1, 25, graphics);
                 }
             } else if (gamePhase != 1 && gamePhase != 8) {
                 if (gamePhase == 0) {
                     if (phaseCountdown > 25 && !introPlaying) {
-                        fonts.drawSprite(33, 0, 240 - fonts.frameWidth(33, 0) >> 1, 25, graphics);
+                        AssetLoader.drawSprite(33, 0, 240 - AssetLoader.frameWidth(33, 0) >> 1, 25, graphics);
                     } else if (phaseCountdown <= 20 && phaseCountdown > 15) {
-                        fonts.drawSprite(34, 0, 240 - fonts.frameWidth(34, 0) >> 1, 25, graphics);
+                        AssetLoader.drawSprite(34, 0, 240 - AssetLoader.frameWidth(34, 0) >> 1, 25, graphics);
                     }
                 }
             } else {
                 graphics.setColor(16777215);
                 graphics.setColor(16711680);
                 if (warningShown && frameCounter % 2 == 0) {
-                    fonts.drawSprite(31, 0, 240 - fonts.frameWidth(31, 0) >> 1, 25, graphics);
+                    AssetLoader.drawSprite(31, 0, 240 - AssetLoader.frameWidth(31, 0) >> 1, 25, graphics);
                 }
             }
             if (introPlaying && gamePhase == 0) {
                 int line = 0;
                 drawMenuBackdrop(graphics, true);
-                int top = 320 - (fonts.imageHeights[1] - 3) * (fonts.frames[introIndex].length + 2) >> 1;
-                for (; line < fonts.frames[introIndex].length - 1; line++) {
-                    fonts.drawSprite(introIndex, line, 52, top + (fonts.imageHeights[1] - 3) * line, graphics);
+                int top = 320 - (AssetLoader.imageHeights[1] - 3) * (AssetLoader.frames[introIndex].length + 2) >> 1;
+                for (; line < AssetLoader.frames[introIndex].length - 1; line++) {
+                    AssetLoader.drawSprite(introIndex, line, 52, top + (AssetLoader.imageHeights[1] - 3) * line, graphics);
                 }
-                fonts.drawSprite(introIndex, line, 240 - fonts.frameWidth(introIndex, line) >> 1,
-                        top + (fonts.imageHeights[1] - 2) * line, graphics);
+                AssetLoader.drawSprite(introIndex, line, 240 - AssetLoader.frameWidth(introIndex, line) >> 1,
+                        top + (AssetLoader.imageHeights[1] - 2) * line, graphics);
             }
         } catch (Exception e) {
         }
@@ -1587,9 +1595,9 @@ public final class SeagullCanvas extends Canvas {
                 -(randomBelow(32) + 32), -(randomBelow(64) + 64)};
         gamePhase = 0;
         drift = 0;
-        segmentX = new int[]{};
+        segmentX = new int[]{83, 63, 45, 20};
         segmentY = new int[]{160, 160, 160, 160};
-        segmentXFixed = new int[]{};
+        segmentXFixed = new int[]{21248, 16128, 11520, 5120};
         segmentYFixed = new int[]{40960, 40960, 40960, 40960};
         distanceTravelled = 5120;
         flightIndex = 24;
@@ -2209,7 +2217,7 @@ public final class SeagullCanvas extends Canvas {
                     statusText = "";
                 }
                 statusText = "";
-                fonts.load(midlet, statusText, false);
+                AssetLoader.load(midlet, statusText, false);
             } else if (selected == optionsButton) {
                 pendingScreen = optionsMenu;
                 ((TextListMenu) pendingScreen).scrollPos = 0;
@@ -2306,7 +2314,7 @@ public final class SeagullCanvas extends Canvas {
             gameRunning = false;
         }
         if (introPlaying) {
-            if (introIndex < fonts.frames[90].length - 1) {
+            if (introIndex < AssetLoader.frames[90].length - 1) {
                 introIndex++;
             } else {
                 introPlaying = false;
@@ -2321,9 +2329,9 @@ public final class SeagullCanvas extends Canvas {
                 distanceTravelled = score;
                 screenId = 0;
                 resultMenu = new TextListMenu(240, 0,
-                        new String[]{fonts.texts[63][0], "", fonts.texts[64][0], fonts.texts[65][0], fonts.texts[66][0]},
+                        new String[]{AssetLoader.texts[63][0], "", AssetLoader.texts[64][0], AssetLoader.texts[65][0], AssetLoader.texts[66][0]},
                         new String[]{"" + score / 100 + "." + (score % 100 < 10 ? "0" + score % 100 : "" + score % 100)
-                                + fonts.texts[67][0], "", "  ", "  ", "  "},
+                                + AssetLoader.texts[67][0], "", "  ", "  ", "  "},
                         pageRows, TextListMenu.font.getHeight(), 0, -1);
                 resultMenu.parent = mainMenu;
                 resultMenu.pad = 62;
@@ -2431,7 +2439,7 @@ public final class SeagullCanvas extends Canvas {
             serviceRepaints();
             boolean loaded = GameMidlet.load();
             statusText = "";
-            fonts.load(midlet, statusText, true);
+            AssetLoader.load(midlet, statusText, true);
             assetsLoaded = true;
             System.out.println("bpfont.init");
             if (!loaded) {
@@ -2454,13 +2462,13 @@ public final class SeagullCanvas extends Canvas {
         seagullImages = new Image[3][];
         seagullImages[0] = new Image[9];
         mainMenu = new Menu(240, 320, -2);
-        backButton = new MenuItem(0, -2, fonts.imageHeights[0]);
-        optionsButton = new MenuItem(2, -2, fonts.imageHeights[0]);
-        startButton = new MenuItem(4, -2, fonts.imageHeights[0]);
-        creditsButton = new MenuItem(6, -2, fonts.imageHeights[0]);
-        highScoresButton = new MenuItem(8, -2, fonts.imageHeights[0]);
-        soundToggle = new CycleItem(10, 12, 2, -2, fonts.imageHeights[0]);
-        adButton = new MenuItem(92, -2, fonts.imageHeights[0]);
+        backButton = new MenuItem(0, -2, AssetLoader.imageHeights[0]);
+        optionsButton = new MenuItem(2, -2, AssetLoader.imageHeights[0]);
+        startButton = new MenuItem(4, -2, AssetLoader.imageHeights[0]);
+        creditsButton = new MenuItem(6, -2, AssetLoader.imageHeights[0]);
+        highScoresButton = new MenuItem(8, -2, AssetLoader.imageHeights[0]);
+        soundToggle = new CycleItem(10, 12, 2, -2, AssetLoader.imageHeights[0]);
+        adButton = new MenuItem(92, -2, AssetLoader.imageHeights[0]);
         if (GameMidlet.playSound) {
             ((CycleItem) soundToggle).current = 0;
         } else {
@@ -2499,10 +2507,10 @@ public final class SeagullCanvas extends Canvas {
         newGameMenu = new Menu(240, 320, -2);
         newGameMenu.parent = mainMenu;
         newGameMenu.pad = 60;
-        saveNameButton = new MenuItem(21, -2, fonts.imageHeights[0]);
-        backToMenuButton = new MenuItem(23, -2, fonts.imageHeights[0]);
-        helpButton = new MenuItem(25, -2, fonts.imageHeights[0]);
-        menuButton = new MenuItem(27, -2, fonts.imageHeights[0]);
+        saveNameButton = new MenuItem(21, -2, AssetLoader.imageHeights[0]);
+        backToMenuButton = new MenuItem(23, -2, AssetLoader.imageHeights[0]);
+        helpButton = new MenuItem(25, -2, AssetLoader.imageHeights[0]);
+        menuButton = new MenuItem(27, -2, AssetLoader.imageHeights[0]);
         newGameMenu.addItem(menuButton);
         newGameMenu.addItem(saveNameButton);
         newGameMenu.addItem(backToMenuButton);

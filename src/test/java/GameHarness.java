@@ -1,0 +1,173 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Opens the packaged MIDlet suite in MicroEmulator's headless host, inside this JVM, the way the
+ * emulator opens a jar. The game's classes then live in the emulator's class loader, so its state
+ * is read and keys are sent through reflection and the emulator's DisplayAccess.
+ */
+final class GameHarness {
+
+	static final String JAR = "target/seagull.jar";
+
+	final MIDlet midlet;
+	final ClassLoader loader;
+
+	/** Each start loads the suite afresh, with its own record store unless --rms file is given. */
+	GameHarness(String... emulatorArgs) throws Exception {
+		final MIDlet before = MIDletBridge.getCurrentMIDlet();
+		final List<String> args = new ArrayList<String>(Arrays.asList(emulatorArgs));
+		args.add(JAR);
+		Headless.main(args.toArray(new String[0]));
+		waitFor("the MIDlet to start", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				final MIDlet m = MIDletBridge.getCurrentMIDlet();
+				return m != null && m != before && m.getClass().getName().equals("GameMidlet");
+			}
+		}, 10000);
+		midlet = MIDletBridge.getCurrentMIDlet();
+		loader = midlet.getClass().getClassLoader();
+	}
+
+	/** Waits for the logo, the loading screen and the drop of the main menu. */
+	GameHarness atMainMenu() {
+		waitFor("the main menu", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return get("SeagullCanvas", "currentScreen") != null && get("SeagullCanvas", "currentScreen") == get("SeagullCanvas", "mainMenu")
+						&& (Integer) get("SeagullCanvas", "transitionState") == 0 && !(Boolean) get("SeagullCanvas", "loadingScreen");
+			}
+		}, 20000);
+		return this;
+	}
+
+	Object get(String className, String field) {
+		try {
+			return field(loader.loadClass(className), field).get(null);
+		} catch (Exception e) {
+			throw new IllegalStateException(className + "." + field, e);
+		}
+	}
+
+	Object get(Object target, String field) {
+		try {
+			return field(target.getClass(), field).get(target);
+		} catch (Exception e) {
+			throw new IllegalStateException(field, e);
+		}
+	}
+
+	void set(String className, String field, Object value) {
+		try {
+			field(loader.loadClass(className), field).set(null, value);
+		} catch (Exception e) {
+			throw new IllegalStateException(className + "." + field, e);
+		}
+	}
+
+	void set(Object target, String field, Object value) {
+		try {
+			field(target.getClass(), field).set(target, value);
+		} catch (Exception e) {
+			throw new IllegalStateException(field, e);
+		}
+	}
+
+	/** Calls a static method of the game (a class name) or a method of one of its objects. */
+	Object call(Object target, String name, Object... args) {
+		try {
+			Class<?> c = target instanceof String ? loader.loadClass((String) target) : target.getClass();
+			for (; c != null; c = c.getSuperclass())
+				for (Method m : c.getDeclaredMethods())
+					if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+						m.setAccessible(true);
+						return m.invoke(target instanceof String ? null : target, args);
+					}
+			throw new NoSuchMethodException(name);
+		} catch (Exception e) {
+			throw new IllegalStateException(name, e);
+		}
+	}
+
+	private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+		for (; c != null; c = c.getSuperclass())
+			try {
+				final Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		throw new NoSuchFieldException(name);
+	}
+
+	Object canvas() {
+		return get("GameMidlet", "game");
+	}
+
+	Object screen() {
+		return get("SeagullCanvas", "currentScreen");
+	}
+
+	Object screen(String name) {
+		return get("SeagullCanvas", name);
+	}
+
+	/** A key press and release as the emulator's keypad sends them, then two frames of the game loop. */
+	void press(int key) {
+		final DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		display.keyPressed(key);
+		display.keyReleased(key);
+		waitFrames(2);
+	}
+
+	void press(int... keys) {
+		for (int key : keys)
+			press(key);
+	}
+
+	/** Presses a key and waits until the screen transition it starts has ended. */
+	void pressAndSettle(int key) {
+		press(key);
+		settle();
+	}
+
+	void settle() {
+		waitFor("the transition to end", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return (Integer) get("SeagullCanvas", "transitionState") == 0 && (Integer) get("SeagullCanvas", "lastKey") == 0;
+			}
+		}, 10000);
+		waitFrames(2);
+	}
+
+	void waitFrames(int frames) {
+		try {
+			Thread.sleep(110L * frames);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	static void waitFor(String what, BooleanSupplier condition, long millis) {
+		final long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
