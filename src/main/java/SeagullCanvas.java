@@ -2433,7 +2433,9 @@ public final class SeagullCanvas extends Canvas {
         try {
             loadStartTime = System.currentTimeMillis();
             System.out.println("laduje logo...");
-            logoImage = Image.createImage("/l0.png");
+            // Read through the class: the emulator looks up Image.createImage(String) in the MIDlet it
+            // makes current only after the constructor that starts this thread has returned.
+            logoImage = Image.createImage(getClass().getResourceAsStream("/l0.png"));
             splashImage = logoImage;
             repaint();
             serviceRepaints();
