@@ -150,6 +150,82 @@ final class GameHarness {
 		waitFrames(2);
 	}
 
+	int phase() {
+		return (Integer) get("SeagullCanvas", "gamePhase");
+	}
+
+	int distance() {
+		return (Integer) get(canvas(), "distanceTravelled");
+	}
+
+	void waitForPhase(final int phase, long millis) {
+		waitFor("game phase " + phase, new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return phase() == phase;
+			}
+		}, millis);
+	}
+
+	/** From the main menu: Start, Fly (the top item), then any key ends the tutorial overlay. */
+	void startFlight() {
+		pressAndSettle(-5);
+		while ((Integer) get(screen("newGameMenu"), "selectedIndex") != 0)
+			press(-1);
+		press(-5);
+		waitFor("the flight screen", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return (Integer) get("SeagullCanvas", "screenId") == 1 && !(Boolean) get("SeagullCanvas", "loadingScreen");
+			}
+		}, 10000);
+		if ((Boolean) get("SeagullCanvas", "introPlaying"))
+			press(53);
+		waitForPhase(3, 10000);
+	}
+
+	/**
+	 * The run-up with 5 pressed at the middle of each swing, 2 to jump, 2 again to take off,
+	 * then the glide to the splash. Returns when the result shows.
+	 */
+	void flyWell() {
+		final long end = System.currentTimeMillis() + 60000;
+		boolean jumped = false;
+		int lastSwing = -1;
+		while (phase() == 3) {
+			final int swing = (Integer) get("SeagullCanvas", "swingPhase");
+			if (distance() >= 130000 && !jumped) {
+				jumped = true;
+				press(50);
+			} else if (swing == 128 && swing != lastSwing) {
+				press(53);
+			}
+			lastSwing = swing;
+			pause(10, end);
+		}
+		while (phase() == 1 && (Integer) get("SeagullCanvas", "flightIndex") > 20)
+			pause(10, end);
+		if (phase() == 1)
+			press(50);
+		waitForResult(end - System.currentTimeMillis());
+	}
+
+	void waitForResult(long millis) {
+		waitFor("the result of the flight", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return phase() == 10 || phase() == 7 && (Integer) get("SeagullCanvas", "phaseCountdown") == 0;
+			}
+		}, millis);
+	}
+
+	private static void pause(long millis, long end) {
+		if (System.currentTimeMillis() > end)
+			throw new AssertionError("the flight took too long");
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	void waitFrames(int frames) {
 		try {
 			Thread.sleep(110L * frames);
