@@ -347,7 +347,7 @@ public final class SeagullCanvas extends Canvas {
     }
 
     private static String deleteNameChar() {
-        if (pendingChar != "_") {
+        if (pendingChar.length() > 0) {
             pendingChar = "";
         } else {
             String shortened = "";

@@ -166,11 +166,19 @@ final class GameHarness {
 		}, millis);
 	}
 
+	/** Moves the selection of the menu shown down to the item at the index. */
+	void select(int index) {
+		for (int i = 0; i < 8 && (Integer) get(screen(), "selectedIndex") != index; i++)
+			press(-2);
+		if ((Integer) get(screen(), "selectedIndex") != index)
+			throw new AssertionError("no item " + index);
+	}
+
 	/** From the main menu: Start, Fly (the top item), then any key ends the tutorial overlay. */
 	void startFlight() {
+		select(1);
 		pressAndSettle(-5);
-		while ((Integer) get(screen("newGameMenu"), "selectedIndex") != 0)
-			press(-1);
+		select(0);
 		press(-5);
 		waitFor("the flight screen", new BooleanSupplier() {
 			public boolean getAsBoolean() {
