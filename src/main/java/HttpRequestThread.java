@@ -121,6 +121,7 @@ public final class HttpRequestThread extends Thread {
 		catch (Exception e) {
 
 			System.out.println("dupa");
+			GameMidlet.game.loaderStarted = false;
 			SeagullCanvas.currentScreen = SeagullCanvas.helpMenu;
 			SeagullCanvas.rightLabelId = 19;
 			
