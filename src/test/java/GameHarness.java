@@ -130,6 +130,15 @@ final class GameHarness {
 		waitFrames(2);
 	}
 
+	/** A key held down for the given number of frames of the game loop. */
+	void hold(int key, int frames) {
+		final DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		display.keyPressed(key);
+		waitFrames(frames);
+		display.keyReleased(key);
+		waitFrames(2);
+	}
+
 	void press(int... keys) {
 		for (int key : keys)
 			press(key);
