@@ -29,11 +29,9 @@ final class GameHarness {
 		final List<String> args = new ArrayList<String>(Arrays.asList(emulatorArgs));
 		args.add(JAR);
 		Headless.main(args.toArray(new String[0]));
-		waitFor("the MIDlet to start", new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				final MIDlet m = MIDletBridge.getCurrentMIDlet();
-				return m != null && m != before && m.getClass().getName().equals("GameMidlet");
-			}
+		waitFor("the MIDlet to start", () -> {
+			final MIDlet m = MIDletBridge.getCurrentMIDlet();
+			return m != null && m != before && m.getClass().getName().equals("GameMidlet");
 		}, 10000);
 		midlet = MIDletBridge.getCurrentMIDlet();
 		loader = midlet.getClass().getClassLoader();
@@ -41,12 +39,8 @@ final class GameHarness {
 
 	/** Waits for the logo, the loading screen and the drop of the main menu. */
 	GameHarness atMainMenu() {
-		waitFor("the main menu", new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return get("SeagullCanvas", "currentScreen") != null && get("SeagullCanvas", "currentScreen") == get("SeagullCanvas", "mainMenu")
-						&& (Integer) get("SeagullCanvas", "transitionState") == 0 && !(Boolean) get("SeagullCanvas", "loadingScreen");
-			}
-		}, 20000);
+		waitFor("the main menu", () -> screen() != null && screen() == screen("mainMenu")
+				&& (Integer) get("SeagullCanvas", "transitionState") == 0 && !(Boolean) get("SeagullCanvas", "loadingScreen"), 20000);
 		return this;
 	}
 
@@ -124,10 +118,7 @@ final class GameHarness {
 
 	/** A key press and release as the emulator's keypad sends them, then two frames of the game loop. */
 	void press(int key) {
-		final DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-		display.keyPressed(key);
-		display.keyReleased(key);
-		waitFrames(2);
+		hold(key, 0);
 	}
 
 	/** A key held down for the given number of frames of the game loop. */
@@ -151,11 +142,8 @@ final class GameHarness {
 	}
 
 	void settle() {
-		waitFor("the transition to end", new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return (Integer) get("SeagullCanvas", "transitionState") == 0 && (Integer) get("SeagullCanvas", "lastKey") == 0;
-			}
-		}, 10000);
+		waitFor("the transition to end", () -> (Integer) get("SeagullCanvas", "transitionState") == 0
+				&& (Integer) get("SeagullCanvas", "lastKey") == 0, 10000);
 		waitFrames(2);
 	}
 
@@ -167,12 +155,8 @@ final class GameHarness {
 		return (Integer) get(canvas(), "distanceTravelled");
 	}
 
-	void waitForPhase(final int phase, long millis) {
-		waitFor("game phase " + phase, new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return phase() == phase;
-			}
-		}, millis);
+	void waitForPhase(int phase, long millis) {
+		waitFor("game phase " + phase, () -> phase() == phase, millis);
 	}
 
 	/** Moves the selection of the menu shown down to the item at the index. */
@@ -189,11 +173,8 @@ final class GameHarness {
 		pressAndSettle(-5);
 		select(0);
 		press(-5);
-		waitFor("the flight screen", new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return (Integer) get("SeagullCanvas", "screenId") == 1 && !(Boolean) get("SeagullCanvas", "loadingScreen");
-			}
-		}, 10000);
+		waitFor("the flight screen", () -> (Integer) get("SeagullCanvas", "screenId") == 1
+				&& !(Boolean) get("SeagullCanvas", "loadingScreen"), 10000);
 		if ((Boolean) get("SeagullCanvas", "introPlaying"))
 			press(53);
 		waitForPhase(3, 10000);
@@ -226,11 +207,8 @@ final class GameHarness {
 	}
 
 	void waitForResult(long millis) {
-		waitFor("the result of the flight", new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return phase() == 10 || phase() == 7 && (Integer) get("SeagullCanvas", "phaseCountdown") == 0;
-			}
-		}, millis);
+		waitFor("the result of the flight", () -> phase() == 10
+				|| phase() == 7 && (Integer) get("SeagullCanvas", "phaseCountdown") == 0, millis);
 	}
 
 	private static void pause(long millis, long end) {
