@@ -3,6 +3,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.MIDlet;
@@ -121,13 +123,31 @@ final class GameHarness {
 		hold(key, 0);
 	}
 
-	/** A key held down for the given number of frames of the game loop. */
+	/**
+	 * A key held down for the given number of frames of the game loop. The emulator queues key
+	 * events; each is waited for until the canvas has had it and the game loop has taken it.
+	 */
 	void hold(int key, int frames) {
 		final DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 		display.keyPressed(key);
+		delivered(display);
+		waitFor("the game loop to take key " + key, () -> (Integer) get("SeagullCanvas", "lastKey") == 0, 5000);
 		waitFrames(frames);
 		display.keyReleased(key);
+		delivered(display);
 		waitFrames(2);
+	}
+
+	/** Returns once the emulator's event queue has run past the events queued so far. */
+	private static void delivered(DisplayAccess display) {
+		final CountDownLatch done = new CountDownLatch(1);
+		display.getDisplay().callSerially(done::countDown);
+		try {
+			if (!done.await(5, TimeUnit.SECONDS))
+				throw new AssertionError("the emulator delivered no key event");
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	void press(int... keys) {
