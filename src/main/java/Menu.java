@@ -26,6 +26,7 @@ public class Menu {
 		
 		this.width  = width;
 		this.height = height;
+		this.pad    = pad;
 	}
 	
 	/**
@@ -119,8 +120,13 @@ public class Menu {
 			((CycleItem)selectedItem()).next();
 			toggleSound((CycleItem)selectedItem());
 		}
-		// Disabled items are skipped by repeating the key
-		if(!((MenuItem)items.elementAt(selectedIndex)).enabled)
+		// Disabled items are skipped by repeating an up/down key, while any item is enabled
+		boolean anyEnabled = false;
+		for (int i = 0; i < items.size(); i++)
+			anyEnabled |= ((MenuItem)items.elementAt(i)).enabled;
+		
+		if(!((MenuItem)items.elementAt(selectedIndex)).enabled && anyEnabled
+				&& (keyCode == -2 || keyCode == Canvas.KEY_NUM8 || keyCode == -1 || keyCode == Canvas.KEY_NUM2))
 			handleKey(keyCode);
 	}
 	/**

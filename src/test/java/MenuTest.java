@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -40,6 +41,24 @@ public class MenuTest {
 		game.press(-7);
 		assertEquals(5, selected(game));
 		assertSame(game.screen("mainMenu"), game.screen());
+	}
+
+	@Test
+	public void upAndDownSkipADisabledItemAndOtherKeysOnOneOrWithAllDisabledLeaveTheGameRunning() throws Exception {
+		final GameHarness game = new GameHarness().atMainMenu();
+		final Vector<?> items = (Vector<?>) game.get(game.screen(), "items");
+		game.set(items.elementAt(2), "enabled", false);
+		game.press(-2);
+		assertEquals(3, selected(game));
+		game.set(game.screen(), "selectedIndex", 2);
+		game.press(-3);
+		assertEquals(2, selected(game));
+		for (Object item : items)
+			game.set(item, "enabled", false);
+		game.press(-2);
+		assertEquals(3, selected(game));
+		game.press(-7);
+		assertEquals(5, selected(game));
 	}
 
 	@Test
