@@ -16,9 +16,11 @@ public final class AssetLoader {
 	
 	public static void load(final MIDlet midlet, final String textType, final boolean withImages) {
 		
+		DataInputStream dis = null;
+		
 		try {
 			
-			DataInputStream dis = new DataInputStream(midlet.getClass().getResourceAsStream("s"));
+			dis = new DataInputStream(midlet.getClass().getResourceAsStream("s"));
 			
 			final int imageCount = dis.readInt();
 
@@ -113,10 +115,16 @@ public final class AssetLoader {
 					break;
 				}
 			}
-			
-			dis.close();
 		}
 		catch (Exception e) {
+		}
+		finally {
+			
+			try {
+				dis.close();
+			}
+			catch (Exception e) {
+			}
 		}
 		
 		System.gc();

@@ -130,9 +130,11 @@ public class GameMidlet extends MIDlet {
 		}
 		catch (IOException e) {}
 		
+		RecordStore recordStore = null;
+		
 		try {
 			
-			RecordStore recordStore = RecordStore.openRecordStore("LotDaVinci", true);
+			recordStore = RecordStore.openRecordStore("LotDaVinci", true);
 			
 			// Only one record is kept. The newest one, whose ID is one below getNextRecordID, is
 			// deleted before the new one is added: if the last ID is 3, record 3 goes and the new
@@ -148,7 +150,14 @@ public class GameMidlet extends MIDlet {
 			dos.close();
 			baos.close();
 			
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			
+			// A failed delete or add still closes the store.
+			try {
+				recordStore.closeRecordStore();
+			}
+			catch (Exception closeFailed) {}
+		}
 	}
 
 	/**

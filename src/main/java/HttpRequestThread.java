@@ -73,13 +73,12 @@ public final class HttpRequestThread extends Thread {
 			
 			connection.setRequestMethod(HttpConnection.POST);
 			connection.setRequestProperty("Content-Language", "en-US");
-			// Character count. It equals the body length only when every character is in 1 to 127;
-			// "é" is one character but two bytes.
-			connection.setRequestProperty("Content-Length", Integer.toString(query.length()));
+			final byte[] message = HttpRequestThread.encodeUtf(query);
+			
+			// Byte count of the body: "é" is one character but two bytes.
+			connection.setRequestProperty("Content-Length", Integer.toString(message.length));
 				
 			output = connection.openOutputStream();
-			
-			final byte[] message = HttpRequestThread.encodeUtf(query);
 							
 			output.write(message);
 			output.close();
@@ -135,8 +134,10 @@ public final class HttpRequestThread extends Thread {
 		}
 		finally {
 			
-			// output was already closed after writing.
+			// output is closed here too when writing failed.
 			try {
+				if (output != null)
+					output.close();
 				if (input != null)
 					input.close();
 				if (connection != null)

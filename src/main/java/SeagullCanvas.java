@@ -1206,7 +1206,7 @@ public final class SeagullCanvas extends Canvas {
             int whole = (distanceTravelled - 189440) / 5000;
             int fraction;
             if ((fraction = (distanceTravelled - 189440) % 5000 * 100 / 5000) < 0) {
-                fraction = 1 - fraction;
+                fraction = -fraction;
             }
             if (gamePhase == 3) {
                 drawSideSprites(graphics, swingPhase, 66);
