@@ -96,6 +96,8 @@ public class Menu {
 	 */
 	public void handleKey(int keyCode) {
 		
+		final int previousIndex = selectedIndex;
+		
 		if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
 		
 			selectedIndex++;
@@ -120,13 +122,13 @@ public class Menu {
 			((CycleItem)selectedItem()).next();
 			toggleSound((CycleItem)selectedItem());
 		}
-		// Disabled items are skipped by repeating an up/down key, while any item is enabled
+		// Disabled items are skipped by repeating a key that moved the selection, while any item
+		// is enabled
 		boolean anyEnabled = false;
 		for (int i = 0; i < items.size(); i++)
 			anyEnabled |= ((MenuItem)items.elementAt(i)).enabled;
 		
-		if(!((MenuItem)items.elementAt(selectedIndex)).enabled && anyEnabled
-				&& (keyCode == -2 || keyCode == Canvas.KEY_NUM8 || keyCode == -1 || keyCode == Canvas.KEY_NUM2))
+		if(!((MenuItem)items.elementAt(selectedIndex)).enabled && anyEnabled && selectedIndex != previousIndex)
 			handleKey(keyCode);
 	}
 	/**
