@@ -33,10 +33,10 @@ public final class AssetLoader {
 			// follow it in the stream.
 			for (int i = 0; i < imageCount; i++) {
 				
-				final byte[] 	  cbs  = new byte[dis.readInt()];
-				for (int j = 0; j < cbs.length; j++)	cbs[j] = dis.readByte();
+				final byte[] 	  bytes  = new byte[dis.readInt()];
+				for (int j = 0; j < bytes.length; j++)	bytes[j] = dis.readByte();
 				
-				final Image		  img  = Image.createImage(cbs, 0, cbs.length);
+				final Image		  img  = Image.createImage(bytes, 0, bytes.length);
 				if (withImages)			images[i] = img;
 			}
 			
@@ -184,20 +184,20 @@ public final class AssetLoader {
 	public static void drawText(final String text, final int x, final int y, final int imgIndex, final int space, final Graphics g) {
 		
 		final int imgWidth = images[imgIndex].getWidth();
-		int charWidth, currX, currY, macIndex;
+		int charWidth, currX, currY, glyphIndex;
 		int currentX = x;
 		
 		for (int i = 0; i < text.length(); i++) {
 			
-			macIndex = 0;
+			glyphIndex = 0;
 			
-			// A character not in the table leaves macIndex at the glyph count.
-			for (final char c = text.charAt(i); macIndex < glyphChars[imgIndex].length; macIndex++)
-				if (glyphChars[imgIndex][macIndex] == c)
+			// A character not in the table leaves glyphIndex at the glyph count.
+			for (final char c = text.charAt(i); glyphIndex < glyphChars[imgIndex].length; glyphIndex++)
+				if (glyphChars[imgIndex][glyphIndex] == c)
 					break;	
 			
-			final int offset = glyphOffsets[imgIndex][macIndex];
-			charWidth = glyphOffsets[imgIndex][macIndex + 1] - offset;
+			final int offset = glyphOffsets[imgIndex][glyphIndex];
+			charWidth = glyphOffsets[imgIndex][glyphIndex + 1] - offset;
 			currY  = offset / imgWidth;
 			currX = offset - currY * imgWidth;
 			
@@ -210,19 +210,19 @@ public final class AssetLoader {
 	
 	public static int textWidth(final String text, final int imgIndex, final int space) {
 		
-		int totalWidth = 0, macIndex, charWidth;
+		int totalWidth = 0, glyphIndex, charWidth;
 		
 		for (int i = 0; i < text.length(); i++, totalWidth += charWidth) {
 			
-			macIndex = 0;
+			glyphIndex = 0;
 			
-			for (final char c = text.charAt(i); macIndex < glyphChars[imgIndex].length; macIndex++)
-				if (glyphChars[imgIndex][macIndex] == c)
+			for (final char c = text.charAt(i); glyphIndex < glyphChars[imgIndex].length; glyphIndex++)
+				if (glyphChars[imgIndex][glyphIndex] == c)
 					break;
 			
 			// Two glyphs 5 and 7 wide with space 2 give (5 + 1) + (7 + 1) - 1 = 13, the same
 			// advance drawText uses. Empty text gives 1 - space.
-			charWidth = glyphOffsets[imgIndex][macIndex + 1] - glyphOffsets[imgIndex][macIndex] + (space - 1);
+			charWidth = glyphOffsets[imgIndex][glyphIndex + 1] - glyphOffsets[imgIndex][glyphIndex] + (space - 1);
 		}
 		
 		return totalWidth - (space - 1);

@@ -46,13 +46,6 @@ public final class HttpRequestThread extends Thread {
 		final byte[] result = new byte[data.length - 2];
 		System.arraycopy(data, 2, result, 0, data.length - 2);
 		
-		String dbg = "";
-		
-		for(int i = 0; i < result.length; i++) {
-			
-			dbg += result[i] + "|";
-		}
-		
 		return result;
 	}
 	

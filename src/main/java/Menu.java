@@ -33,11 +33,10 @@ public class Menu {
 	 * Every CycleItem takes the widest item width seen so far.
 	 */
 	public final void addItem(final MenuItem item) {
-	    final MenuItem newItem = item;   
 	    visibleCount++;
 	    maxItemWidth = Math.max(item.width, maxItemWidth);
-	    totalHeight += newItem.height;
-	    items.addElement(newItem);
+	    totalHeight += item.height;
+	    items.addElement(item);
 	    
 	    for(int i = 0; i < items.size(); i++){
 	    	if(items.elementAt(i) instanceof CycleItem){

@@ -25,8 +25,8 @@ public class MenuItem{
 		public void paint(final Graphics g, final boolean isHighlighted){
 			
 			if(isHighlighted)
-				AssetLoader.drawSprite(imageId, yOffset, 0 + xOffset, 0, g);
+				AssetLoader.drawSprite(imageId, yOffset, xOffset, 0, g);
 			else
-				AssetLoader.drawSprite(imageId + 1, yOffset, 0 + xOffset, 0, g);
+				AssetLoader.drawSprite(imageId + 1, yOffset, xOffset, 0, g);
 		}
 	}

@@ -142,12 +142,12 @@ public final class TextListMenu extends Menu {
 				if(AssetLoader.texts[selected][i + scrollPos].length() > 0 && AssetLoader.texts[selected][i + scrollPos].charAt(0) == ' ') {
 					
 					g.setColor(0xff0000);
-					g.drawString(AssetLoader.texts[selected][i + scrollPos], -90 - spaceWidth, 0 + i * (rowHeight + rowGap), Graphics.LEFT | Graphics.TOP);	
+					g.drawString(AssetLoader.texts[selected][i + scrollPos], -90 - spaceWidth, i * (rowHeight + rowGap), Graphics.LEFT | Graphics.TOP);	
 				}
 				else {
 					
 					g.setColor(0);
-					g.drawString(AssetLoader.texts[selected][i + scrollPos], -90, 0 + i * (rowHeight + rowGap), Graphics.LEFT | Graphics.TOP);
+					g.drawString(AssetLoader.texts[selected][i + scrollPos], -90, i * (rowHeight + rowGap), Graphics.LEFT | Graphics.TOP);
 				}
 			}
 			else {
@@ -164,7 +164,7 @@ public final class TextListMenu extends Menu {
 				// An empty label skips the whole row, with no leader and no value.
 				if(labels[i + scrollPos].length() <= 0)
 					continue;
-				g.drawString(labels[i + scrollPos], -90, 0 + i * (rowHeight + rowGap), Graphics.LEFT | Graphics.TOP);
+				g.drawString(labels[i + scrollPos], -90, i * (rowHeight + rowGap), Graphics.LEFT | Graphics.TOP);
 				
 				g.setStrokeStyle(Graphics.DOTTED);
 				// Text spans x -90 to 90. The dotted leader runs from 3 px past the label to 3 px
@@ -178,7 +178,7 @@ public final class TextListMenu extends Menu {
 					g.setColor(0xff0000);
 				}
 				
-				g.drawString(values[i + scrollPos], 90 - valueWidths[i + scrollPos], 0 + i * (rowHeight + rowGap), Graphics.LEFT | Graphics.TOP);
+				g.drawString(values[i + scrollPos], 90 - valueWidths[i + scrollPos], i * (rowHeight + rowGap), Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		
