@@ -9,8 +9,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
- * Posts one query on its own thread, then switches screen: settingsMenu after an HTTP 200,
- * helpMenu after any failure. run ignores the returned body.
+ * Posts one query on its own thread, then switches screen: sentMenu after an HTTP 200,
+ * notSentMenu after any failure. run ignores the returned body.
  */
 public final class HttpRequestThread extends Thread {
 	
@@ -90,8 +90,8 @@ public final class HttpRequestThread extends Thread {
 					responseBuffer.append((char) c);
 				}
 				
-				GameMidlet.game.loaderStarted = false;
-				SeagullCanvas.currentScreen = SeagullCanvas.settingsMenu;
+				GameMidlet.game.sendStarted = false;
+				SeagullCanvas.currentScreen = SeagullCanvas.sentMenu;
 				SeagullCanvas.rightLabelId = 19;
 				
 				// Sound muted for the request is restored on both outcomes.
@@ -113,8 +113,8 @@ public final class HttpRequestThread extends Thread {
 		catch (Exception e) {
 
 			System.out.println("dupa");
-			GameMidlet.game.loaderStarted = false;
-			SeagullCanvas.currentScreen = SeagullCanvas.helpMenu;
+			GameMidlet.game.sendStarted = false;
+			SeagullCanvas.currentScreen = SeagullCanvas.notSentMenu;
 			SeagullCanvas.rightLabelId = 19;
 			
 			if(SeagullCanvas.soundMuted) {

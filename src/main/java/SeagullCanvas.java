@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 public final class SeagullCanvas extends Canvas {
 
     private HttpRequestThread requestThread;
-    private Thread loaderThread;
-    public boolean loaderStarted = false;
+    private Thread sendThread;
+    public boolean sendStarted = false;
     public int animTimer = 0;
     public static boolean introPlaying = true;
     public static int introIndex = 0;
@@ -204,11 +204,11 @@ public final class SeagullCanvas extends Canvas {
     public static Menu creditsMenu;
     public static Menu highScoreMenu;
     public static Menu resultMenu;
-    public static Menu nameEntryMenu;
+    public static Menu sendInfoMenu;
     public static Menu introScreen;
-    public static Menu settingsMenu;
-    public static Menu helpMenu;
-    public static Menu loadingMenu;
+    public static Menu sentMenu;
+    public static Menu notSentMenu;
+    public static Menu sendingMenu;
     public static Menu adMenu;
     public static MenuItem backButton;
     public static MenuItem optionsButton;
@@ -726,7 +726,7 @@ public final class SeagullCanvas extends Canvas {
             graphics.drawImage(menuBackground, 0, 0, 0);
         }
         if (leorysImage != null && currentScreen != optionsMenu && currentScreen != creditsMenu && currentScreen != adMenu
-                && currentScreen != highScoreMenu && currentScreen != nameEntryMenu) {
+                && currentScreen != highScoreMenu && currentScreen != sendInfoMenu) {
             int leorysY = (320 - leorysImage.getHeight()) / 2;
             graphics.drawImage(leorysImage, (240 - leorysImage.getWidth()) / 2, leorysY, 0);
         }
@@ -771,12 +771,12 @@ public final class SeagullCanvas extends Canvas {
                 graphics.setFont(TextListMenu.font);
                 graphics.drawString(AssetLoader.texts[80][0], 33, 260, 20);
             }
-        } else if (currentScreen == loadingMenu) {
-            if (!loaderStarted) {
+        } else if (currentScreen == sendingMenu) {
+            if (!sendStarted) {
                 requestThread = new HttpRequestThread(midlet, "MAXX/R/" + playerName + "/DaVinci/" + highScores[0]);
-                loaderThread = new Thread(requestThread);
-                loaderThread.start();
-                loaderStarted = true;
+                sendThread = new Thread(requestThread);
+                sendThread.start();
+                sendStarted = true;
                 System.out.println("");
             }
             AssetLoader.drawSprite(81, 0, 240 - AssetLoader.frameWidth(81, 0) >> 1, 190, graphics);
@@ -1325,7 +1325,7 @@ public final class SeagullCanvas extends Canvas {
             }
         }
         if (currentScreen == introScreen && (key == -6 || key == -5)) {
-            currentScreen = loadingMenu;
+            currentScreen = sendingMenu;
             rightLabelId = -1;
             leftLabelId = -1;
             repaint();
@@ -1334,7 +1334,7 @@ public final class SeagullCanvas extends Canvas {
             leftLabelId = 17;
             return;
         }
-        if (currentScreen != loadingMenu && transitionState == 0) {
+        if (currentScreen != sendingMenu && transitionState == 0) {
             if (currentScreen != introScreen) {
                 if (key != 50 && key != -1) {
                     if (key == 53 || key == -2 || key == 56) {
@@ -1355,7 +1355,7 @@ public final class SeagullCanvas extends Canvas {
     }
 
     public final void keyReleased(int key) {
-        if (currentScreen != loadingMenu && transitionState == 0) {
+        if (currentScreen != sendingMenu && transitionState == 0) {
             if (currentScreen != introScreen) {
                 if (key == 50 || key == -1) {
                     upHeld = false;
@@ -2071,12 +2071,12 @@ public final class SeagullCanvas extends Canvas {
                     enteredName = applyDigitKey(key, enteredName);
                 }
             }
-        } else if (currentScreen == nameEntryMenu) {
+        } else if (currentScreen == sendInfoMenu) {
             if (key != -6 && key != -5 && key != 53) {
                 currentScreen.handleKey(key);
             } else {
                 resetEnteredName();
-                currentScreen = loadingMenu;
+                currentScreen = sendingMenu;
                 leftLabelId = -1;
                 rightLabelId = -1;
             }
@@ -2086,7 +2086,7 @@ public final class SeagullCanvas extends Canvas {
                 currentScreen.handleKey(key);
             } else if (!noNameSaved && lastSavedName.compareTo(playerName) == 0) {
                 System.out.println("trap 0");
-                currentScreen = nameEntryMenu;
+                currentScreen = sendInfoMenu;
                 leftLabelId = 56;
                 rightLabelId = 78;
             } else {
@@ -2483,21 +2483,21 @@ public final class SeagullCanvas extends Canvas {
         creditsMenu = new TextListMenu(240, 0, 20, pageRows, TextListMenu.font.getHeight(), 0);
         creditsMenu.parent = mainMenu;
         creditsMenu.pad = 6;
-        nameEntryMenu = new TextListMenu(240, 0, 77, pageRows, TextListMenu.font.getHeight(), 0);
-        nameEntryMenu.parent = mainMenu;
-        nameEntryMenu.pad = 8;
+        sendInfoMenu = new TextListMenu(240, 0, 77, pageRows, TextListMenu.font.getHeight(), 0);
+        sendInfoMenu.parent = mainMenu;
+        sendInfoMenu.pad = 8;
         introScreen = new TextListMenu(240, 0, 79, pageRows - 2, TextListMenu.font.getHeight(), 0);
         introScreen.parent = mainMenu;
         introScreen.pad = 8;
-        loadingMenu = new TextListMenu(240, 0, 84, pageRows, TextListMenu.font.getHeight(), 0);
-        loadingMenu.parent = mainMenu;
-        loadingMenu.pad = 8;
-        settingsMenu = new TextListMenu(240, 0, 82, pageRows, TextListMenu.font.getHeight(), 0);
-        settingsMenu.parent = mainMenu;
-        settingsMenu.pad = 8;
-        helpMenu = new TextListMenu(240, 0, 83, pageRows, TextListMenu.font.getHeight(), 0);
-        helpMenu.parent = mainMenu;
-        helpMenu.pad = 8;
+        sendingMenu = new TextListMenu(240, 0, 84, pageRows, TextListMenu.font.getHeight(), 0);
+        sendingMenu.parent = mainMenu;
+        sendingMenu.pad = 8;
+        sentMenu = new TextListMenu(240, 0, 82, pageRows, TextListMenu.font.getHeight(), 0);
+        sentMenu.parent = mainMenu;
+        sentMenu.pad = 8;
+        notSentMenu = new TextListMenu(240, 0, 83, pageRows, TextListMenu.font.getHeight(), 0);
+        notSentMenu.parent = mainMenu;
+        notSentMenu.pad = 8;
         adMenu = new TextListMenu(240, 0, 94, pageRows, TextListMenu.font.getHeight(), 0);
         adMenu.parent = mainMenu;
         adMenu.pad = 92;

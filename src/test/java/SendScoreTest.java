@@ -45,16 +45,16 @@ public class SendScoreTest {
 		game.pressAndSettle(-5);
 		assertSame(game.screen("highScoreMenu"), game.screen());
 		game.press(-5);
-		assertSame(game.screen("nameEntryMenu"), game.screen());
+		assertSame(game.screen("sendInfoMenu"), game.screen());
 		assertEquals(77, game.get(game.screen(), "selected"));
 		game.press(-5);
-		GameHarness.waitFor("the end of the send", () -> game.screen() != game.screen("loadingMenu"), 10000);
+		GameHarness.waitFor("the end of the send", () -> game.screen() != game.screen("sendingMenu"), 10000);
 	}
 
 	@Test
 	public void theTopScoreIsPostedAndTheSentScreenShows() {
 		send();
-		assertSame(game.screen("settingsMenu"), game.screen());
+		assertSame(game.screen("sentMenu"), game.screen());
 		assertEquals(82, game.get(game.screen(), "selected"));
 		assertEquals(Collections.singletonList("ANN 1234"), server.records());
 	}
@@ -63,7 +63,7 @@ public class SendScoreTest {
 	public void aFailedSendShowsTheNotSentScreenAndSendingAgainPosts() throws Exception {
 		server.stop();
 		send();
-		assertSame(game.screen("helpMenu"), game.screen());
+		assertSame(game.screen("notSentMenu"), game.screen());
 		assertEquals(83, game.get(game.screen(), "selected"));
 
 		server = new ScoreServer(0);
@@ -71,7 +71,7 @@ public class SendScoreTest {
 		game.pressAndSettle(-5);
 		assertSame(game.screen("mainMenu"), game.screen());
 		send();
-		assertSame(game.screen("settingsMenu"), game.screen());
+		assertSame(game.screen("sentMenu"), game.screen());
 		assertEquals(Arrays.asList("ANN 1234"), server.records());
 	}
 }
