@@ -217,10 +217,10 @@ public final class SeagullCanvas extends Canvas {
     public static MenuItem highScoresButton;
     public static MenuItem soundToggle;
     public static MenuItem adButton;
-    public static MenuItem saveNameButton;
-    public static MenuItem backToMenuButton;
+    public static MenuItem nameButton;
+    public static MenuItem flyerButton;
     public static MenuItem helpButton;
-    public static MenuItem menuButton;
+    public static MenuItem flyButton;
 
     private static void startDropTransition() {
         transitionStep = 0;
@@ -830,7 +830,7 @@ public final class SeagullCanvas extends Canvas {
             int drawY = menuTopY;
             graphics.drawImage(seagullImages[0][frame], drawX, drawY, 0);
             int arrowY = drawY + seagullImages[0][0].getHeight() / 2 - arrowImages[2].getHeight() / 2;
-            if (currentScreen.selectedItem() == backToMenuButton) {
+            if (currentScreen.selectedItem() == flyerButton) {
                 graphics.drawImage(arrowImages[2], 10, arrowY, 20);
                 graphics.drawImage(arrowImages[3], 230 - arrowImages[3].getWidth(), arrowY, 20);
             }
@@ -1386,7 +1386,7 @@ public final class SeagullCanvas extends Canvas {
                 while (gameRunning) {
                     long frameStart = System.currentTimeMillis();
                     if (lastKey != 0) {
-                        lastKey = SeagullCanvas.this.processLoadStep(lastKey);
+                        lastKey = SeagullCanvas.this.processKey(lastKey);
                     }
                     if (SeagullCanvas.this.isShown()) {
                         if (!soundMuted) {
@@ -1991,7 +1991,7 @@ public final class SeagullCanvas extends Canvas {
         return entry;
     }
 
-    public final int processLoadStep(int key) {
+    public final int processKey(int key) {
         if (soundMuted) {
             if (key != 0) {
                 if (screenId == 1) {
@@ -2054,7 +2054,7 @@ public final class SeagullCanvas extends Canvas {
     }
 
     private int handleMenuKey(int key) {
-        if (currentScreen.selectedItem() == backToMenuButton) {
+        if (currentScreen.selectedItem() == flyerButton) {
             if (key != 54 && key != -4 && key != 53 && key != -5 && key != -6) {
                 if (key == 52 || key == -3) {
                     prevSeagull();
@@ -2244,11 +2244,11 @@ public final class SeagullCanvas extends Canvas {
                     newGameMenu.selectedIndex = 0;
                 }
                 startSlideTransition();
-            } else if (selected == menuButton) {
+            } else if (selected == flyButton) {
                 pendingScreen = newGameMenu;
                 startExitTransition();
-            } else if (selected != backToMenuButton) {
-                if (selected == saveNameButton) {
+            } else if (selected != flyerButton) {
+                if (selected == nameButton) {
                     inputReset = true;
                     sceneMode = 1;
                     resetNameEntry();
@@ -2510,13 +2510,13 @@ public final class SeagullCanvas extends Canvas {
         newGameMenu = new Menu(240, 320, -2);
         newGameMenu.parent = mainMenu;
         newGameMenu.pad = 60;
-        saveNameButton = new MenuItem(21, -2, AssetLoader.imageHeights[0]);
-        backToMenuButton = new MenuItem(23, -2, AssetLoader.imageHeights[0]);
+        nameButton = new MenuItem(21, -2, AssetLoader.imageHeights[0]);
+        flyerButton = new MenuItem(23, -2, AssetLoader.imageHeights[0]);
         helpButton = new MenuItem(25, -2, AssetLoader.imageHeights[0]);
-        menuButton = new MenuItem(27, -2, AssetLoader.imageHeights[0]);
-        newGameMenu.addItem(menuButton);
-        newGameMenu.addItem(saveNameButton);
-        newGameMenu.addItem(backToMenuButton);
+        flyButton = new MenuItem(27, -2, AssetLoader.imageHeights[0]);
+        newGameMenu.addItem(flyButton);
+        newGameMenu.addItem(nameButton);
+        newGameMenu.addItem(flyerButton);
         currentScreen = mainMenu;
         currentScreen.visibleCount = 5;
         leftLabelId = 17;
