@@ -129,7 +129,7 @@ public final class SeagullCanvas extends Canvas {
     public static String[] keyLetters = {"ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ"};
     public int backgroundColor;
     public boolean assetsLoaded;
-    public CloudSprite cloudSprite;
+    public SeagullObstacle seagullObstacle;
     public int[] iconOffsetX;
     public int[] iconOffsetY;
     public int[] pieceOffsetX;
@@ -439,7 +439,7 @@ public final class SeagullCanvas extends Canvas {
         tiltSpeed = 50;
         backgroundColor = 15592677;
         assetsLoaded = false;
-        cloudSprite = new CloudSprite();
+        seagullObstacle = new SeagullObstacle();
         iconOffsetX = new int[]{0, 0};
         iconOffsetY = new int[]{0, 0};
         pieceOffsetX = new int[]{0, 0, 0, 4, 4, 0, 0, 0, 20, 20, 20};
@@ -890,32 +890,32 @@ public final class SeagullCanvas extends Canvas {
         }
     }
 
-    private void drawCloudSprite(Graphics graphics) {
-        if (cloudSprite.x < segmentX[2] - 120) {
-            cloudSprite.x += 492;
-            cloudSprite.y = randomBelow(100);
+    private void drawSeagullObstacle(Graphics graphics) {
+        if (seagullObstacle.x < segmentX[2] - 120) {
+            seagullObstacle.x += 492;
+            seagullObstacle.y = randomBelow(100);
         }
-        int dx = cloudSprite.x + seagullFrames[0].getWidth() / 2 - (segmentX[2] + pieceImages[0].getWidth() / 2);
-        int dy = cloudSprite.y + seagullFrames[0].getHeight() / 2 - (segmentY[2] + pieceImages[0].getHeight() / 2);
-        if (dx * dx + dy * dy < 750 && !cloudSprite.hit) {
-            cloudSprite.hit = true;
+        int dx = seagullObstacle.x + seagullFrames[0].getWidth() / 2 - (segmentX[2] + pieceImages[0].getWidth() / 2);
+        int dy = seagullObstacle.y + seagullFrames[0].getHeight() / 2 - (segmentY[2] + pieceImages[0].getHeight() / 2);
+        if (dx * dx + dy * dy < 750 && !seagullObstacle.hit) {
+            seagullObstacle.hit = true;
         }
-        if (!cloudSprite.hit) {
-            graphics.drawImage(seagullFrames[seagullAnimFrame], cloudSprite.x + seagullDx[seagullAnimFrame],
-                    cloudSprite.y + seagullDy[seagullAnimFrame], 0);
+        if (!seagullObstacle.hit) {
+            graphics.drawImage(seagullFrames[seagullAnimFrame], seagullObstacle.x + seagullDx[seagullAnimFrame],
+                    seagullObstacle.y + seagullDy[seagullAnimFrame], 0);
             seagullAnimFrame++;
             if (seagullAnimFrame > 2) {
                 seagullAnimFrame = 0;
             }
         } else {
-            graphics.drawImage(seagullFrames[seagullAnimFrame], cloudSprite.x + seagullDx[seagullAnimFrame],
-                    cloudSprite.y + seagullDy[seagullAnimFrame], 0);
+            graphics.drawImage(seagullFrames[seagullAnimFrame], seagullObstacle.x + seagullDx[seagullAnimFrame],
+                    seagullObstacle.y + seagullDy[seagullAnimFrame], 0);
             seagullAnimFrame++;
             if (seagullAnimFrame > 5) {
                 seagullAnimFrame = 0;
-                cloudSprite.hit = false;
-                cloudSprite.x += 480;
-                cloudSprite.y = randomBelow(100);
+                seagullObstacle.hit = false;
+                seagullObstacle.x += 480;
+                seagullObstacle.y = randomBelow(100);
                 power -= 25;
             }
         }
@@ -1183,7 +1183,7 @@ public final class SeagullCanvas extends Canvas {
                 }
             }
             if (gamePhase != 7) {
-                drawCloudSprite(graphics);
+                drawSeagullObstacle(graphics);
             }
             if (splashActive) {
                 int x = segmentX[0] + splashOffsetX[splashIndex] - 40;
@@ -1577,8 +1577,8 @@ public final class SeagullCanvas extends Canvas {
     }
 
     private void resetLevel() {
-        if (cloudSprite != null) {
-            cloudSprite.reset();
+        if (seagullObstacle != null) {
+            seagullObstacle.reset();
         }
         boatX2 = 0;
         cloudX = 70;
@@ -2573,12 +2573,12 @@ public final class SeagullCanvas extends Canvas {
         return -(360 - normalized);
     }
 
-    static final class CloudSprite {
+    static final class SeagullObstacle {
         public int x = 0;
         public int y = 0;
         public boolean hit = false;
 
-        CloudSprite() {
+        SeagullObstacle() {
             reset();
         }
 
