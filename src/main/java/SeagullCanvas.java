@@ -35,8 +35,8 @@ public final class SeagullCanvas extends Canvas {
     public static boolean firstLaunch = true;
     public static boolean showTutorial = true;
     public static boolean soundMuted = false;
-    public int cannonY;
-    public int cannonX;
+    public int cursorY;
+    public int cursorOffsetX;
     public static Image splashImage;
     public static int marqueeX = 0;
     public static String playerName = "";
@@ -148,8 +148,8 @@ public final class SeagullCanvas extends Canvas {
     public byte bobFrame;
     public byte bobDirection;
     public byte wingFrame;
-    public Image sunImage;
-    public Image[] waveTiles;
+    public Image weightImage;
+    public Image[] rampTiles;
     public Image[] seagullFrames;
     public Image bottleImage;
     public Image balloonImage;
@@ -168,7 +168,7 @@ public final class SeagullCanvas extends Canvas {
     public int bobBaseX;
     public int[] splashOffsetX;
     public int[] splashOffsetY;
-    public int waterLevel;
+    public int rampY;
     public byte seagullAnimFrame;
     public int[] seagullDx;
     public int[] seagullDy;
@@ -179,17 +179,17 @@ public final class SeagullCanvas extends Canvas {
     public Image leorysImage;
     public Image[] paperImages;
     public Image[] partImages;
-    public int cloudY;
-    public int waveY;
     public int boatY;
+    public int skyY;
+    public int buildingY2;
     public int cityY;
-    public int boatBaseY;
+    public int buildingY;
     public int cityCount;
     public int cityStartX;
-    public int boatX;
+    public int buildingX;
+    public int buildingX2;
     public int boatX2;
-    public int cloudX2;
-    public int cloudX;
+    public int boatX;
     private static final int[] sineQuarterTable = {0, 18300, 36595, 54878, 73145, 91389, 109606, 127789, 145934,
             164033, 182083, 200078, 218011, 235878, 253673, 271391, 289027, 306574, 324028, 341383, 358634, 375776,
             392803, 409711, 426494, 443147, 459665, 476044, 492277, 508360, 524288, 540057, 555661, 571095, 586356,
@@ -410,8 +410,8 @@ public final class SeagullCanvas extends Canvas {
     }
 
     public SeagullCanvas(GameMidlet gameMidlet) {
-        cannonY = 122;
-        cannonX = 10;
+        cursorY = 122;
+        cursorOffsetX = 10;
         new Random(System.currentTimeMillis());
         startOffset = randomBelow(120) + 240 >> 2;
         bubbleOffsets = new int[]{};
@@ -469,21 +469,21 @@ public final class SeagullCanvas extends Canvas {
         bobBaseX = -5;
         splashOffsetX = new int[]{0, 2, 4, 6, 8, 10, 12};
         splashOffsetY = new int[]{0, -4, -8, -10, -8, -4, 0};
-        waterLevel = 167;
+        rampY = 167;
         seagullAnimFrame = 0;
         seagullDx = new int[]{0, 0, 0, 0, 2, 4};
         seagullDy = new int[]{0, -2, 0, 0, 4, 8};
-        cloudY = 135;
-        waveY = -47;
-        boatY = 55;
+        boatY = 135;
+        skyY = -47;
+        buildingY2 = 55;
         cityY = 105;
-        boatBaseY = 90;
+        buildingY = 90;
         cityCount = 10;
         cityStartX = 0;
-        boatX = 150;
-        boatX2 = 0;
-        cloudX2 = 150;
-        cloudX = 70;
+        buildingX = 150;
+        buildingX2 = 0;
+        boatX2 = 150;
+        boatX = 70;
         setFullScreenMode(true);
         midlet = gameMidlet;
         try {
@@ -738,8 +738,8 @@ public final class SeagullCanvas extends Canvas {
             if (currentScreen == newGameMenu) {
                 if (screenVisible) {
                     currentScreen.paint(graphics, 112, 121);
-                    graphics.drawImage(cursorImages[cursorFrame], 112 - 2 * cursorImages[0].getWidth() - cannonX,
-                            cannonY - AssetLoader.imageHeights[0], 0);
+                    graphics.drawImage(cursorImages[cursorFrame], 112 - 2 * cursorImages[0].getWidth() - cursorOffsetX,
+                            cursorY - AssetLoader.imageHeights[0], 0);
                 }
                 if (screenVisible) {
                     drawSeagull(graphics);
@@ -759,7 +759,7 @@ public final class SeagullCanvas extends Canvas {
         } else if (currentScreen == mainMenu) {
             if (screenVisible) {
                 currentScreen.paint(graphics, 107, 121);
-                graphics.drawImage(cursorImages[cursorFrame], 112 - 2 * cursorImages[0].getWidth() - cannonX, cannonY, 0);
+                graphics.drawImage(cursorImages[cursorFrame], 112 - 2 * cursorImages[0].getWidth() - cursorOffsetX, cursorY, 0);
             }
         } else if (currentScreen != newGameMenu && screenVisible) {
             currentScreen.paint(graphics, 120, 57);
@@ -943,7 +943,7 @@ public final class SeagullCanvas extends Canvas {
             frameImage = Image.createImage("/menu/ramka.png");
             bottleImage = Image.createImage("/butla.png");
             balloonImage = Image.createImage("/balonik.png");
-            sunImage = Image.createImage("/ciezarek.png");
+            weightImage = Image.createImage("/ciezarek.png");
             System.out.println("ladowanie 2");
             repaint();
             serviceRepaints();
@@ -970,9 +970,9 @@ public final class SeagullCanvas extends Canvas {
             for (index = 0; index < 7; index++) {
                 seagullFrames[index] = Image.createImage(seagullPaths[index]);
             }
-            waveTiles = new Image[5];
+            rampTiles = new Image[5];
             for (index = 0; index < 5; index++) {
-                waveTiles[index] = Image.createImage(rampPaths[index]);
+                rampTiles[index] = Image.createImage(rampPaths[index]);
             }
             String[] birdPaths = {"/m1.png", "/m2.png", "/m3.png", "/l1.png", "/l2.png", "/l3.png", "/s1.png", "/s2.png",
                     "/s3.png"};
@@ -985,17 +985,17 @@ public final class SeagullCanvas extends Canvas {
         }
     }
 
-    private void drawSunAndClouds(Graphics graphics, int scrollX) {
-        if (cloudX > scrollX - 240 && cloudX < scrollX + 240) {
-            graphics.drawImage(skyImages[2], cloudX, cloudY, 0);
+    private void drawBoats(Graphics graphics, int scrollX) {
+        if (boatX > scrollX - 240 && boatX < scrollX + 240) {
+            graphics.drawImage(skyImages[2], boatX, boatY, 0);
         } else {
-            cloudX += 480;
+            boatX += 480;
         }
-        if (cloudX2 > scrollX - 240 && cloudX2 < scrollX + 240) {
-            graphics.drawImage(skyImages[3], cloudX2, cloudY + 5, 0);
+        if (boatX2 > scrollX - 240 && boatX2 < scrollX + 240) {
+            graphics.drawImage(skyImages[3], boatX2, boatY + 5, 0);
             return;
         }
-        cloudX2 += 486;
+        boatX2 += 486;
     }
 
     private void drawSeaBackground(Graphics graphics) {
@@ -1008,52 +1008,52 @@ public final class SeagullCanvas extends Canvas {
         cityStartX = scrollX / cityWidth * cityWidth;
         int cityX = cityStartX;
         for (int tile = 0; tile < skyCount; tile++) {
-            graphics.drawImage(skyImages[0], skyX - skyWidth, waveY, 0);
-            graphics.drawImage(skyImages[1], skyX - skyWidth, waveY + skyImages[0].getHeight(), 0);
+            graphics.drawImage(skyImages[0], skyX - skyWidth, skyY, 0);
+            graphics.drawImage(skyImages[1], skyX - skyWidth, skyY + skyImages[0].getHeight(), 0);
             skyX += skyWidth;
         }
         for (int tile = 0; tile < cityCount; tile++) {
             graphics.drawImage(cityImages[2], cityX, cityY, 0);
             cityX += cityWidth;
         }
-        if (boatX > scrollX - 240 && boatX < scrollX + 240) {
-            graphics.drawImage(cityImages[1], boatX, boatBaseY, 0);
+        if (buildingX > scrollX - 240 && buildingX < scrollX + 240) {
+            graphics.drawImage(cityImages[1], buildingX, buildingY, 0);
         } else {
-            boatX += 480;
+            buildingX += 480;
         }
-        if (boatX2 > scrollX - 240 && boatX2 < scrollX + 240) {
-            graphics.drawImage(cityImages[0], boatX2, boatY, 0);
+        if (buildingX2 > scrollX - 240 && buildingX2 < scrollX + 240) {
+            graphics.drawImage(cityImages[0], buildingX2, buildingY2, 0);
             return;
         }
-        boatX2 += 480;
+        buildingX2 += 480;
     }
 
-    private void drawSideSprites(Graphics graphics, int swing, int y) {
-        int width = sunImage.getWidth();
+    private void drawWeights(Graphics graphics, int swing, int y) {
+        int width = weightImage.getWidth();
         int anchorX = 120 - width / 2;
         graphics.setColor(0);
         graphics.drawLine(anchorX, 0, 88 + (swing >> 2) + width / 2, y + width / 2);
-        graphics.drawImage(sunImage, 88 + (swing >> 2), y, 0);
+        graphics.drawImage(weightImage, 88 + (swing >> 2), y, 0);
         graphics.drawLine(anchorX, 0, 88 + width + 32 - (swing >> 2) + width / 2, y + width / 2);
-        graphics.drawImage(sunImage, 88 + width + 32 - (swing >> 2), y, 0);
+        graphics.drawImage(weightImage, 88 + width + 32 - (swing >> 2), y, 0);
     }
 
-    private void drawWaves(Graphics graphics) {
+    private void drawRamp(Graphics graphics) {
         int x = 0;
-        int topHeight = waveTiles[3].getHeight();
-        int firstWidth = waveTiles[0].getWidth();
-        int secondWidth = waveTiles[1].getWidth();
+        int topHeight = rampTiles[3].getHeight();
+        int firstWidth = rampTiles[0].getWidth();
+        int secondWidth = rampTiles[1].getWidth();
         for (int tile = 0; tile < 23; tile++) {
-            graphics.drawImage(waveTiles[3], x, waterLevel - topHeight, 0);
-            graphics.drawImage(waveTiles[0], x, waterLevel, 0);
+            graphics.drawImage(rampTiles[3], x, rampY - topHeight, 0);
+            graphics.drawImage(rampTiles[0], x, rampY, 0);
             int nextX = x + firstWidth;
-            graphics.drawImage(waveTiles[1], nextX, waterLevel, 0);
+            graphics.drawImage(rampTiles[1], nextX, rampY, 0);
             x = nextX + secondWidth;
         }
-        graphics.drawImage(waveTiles[2], x, waterLevel - topHeight, 0);
+        graphics.drawImage(rampTiles[2], x, rampY - topHeight, 0);
         int plusX = 0;
         for (int tile = 0; tile < 5; tile++) {
-            graphics.drawImage(waveTiles[4], plusX, waterLevel + 8, 0);
+            graphics.drawImage(rampTiles[4], plusX, rampY + 8, 0);
             plusX += 8 * secondWidth;
         }
     }
@@ -1109,13 +1109,13 @@ public final class SeagullCanvas extends Canvas {
             graphics.translate(-(scrollX >> 2), 0);
             graphics.translate(-(scrollX >> 1), 0);
             graphics.translate(scrollX >> 1, 0);
-            drawSunAndClouds(graphics, scrollX >> 1);
+            drawBoats(graphics, scrollX >> 1);
             graphics.translate(-(scrollX >> 1), 0);
             if (scrollX > 350) {
                 graphics.setColor(4042724);
             }
             graphics.translate(0, scrollY >> 3);
-            drawWaves(graphics);
+            drawRamp(graphics);
             if (drift < 0) {
                 drift++;
             }
@@ -1209,7 +1209,7 @@ public final class SeagullCanvas extends Canvas {
                 fraction = -fraction;
             }
             if (gamePhase == 3) {
-                drawSideSprites(graphics, swingPhase, 66);
+                drawWeights(graphics, swingPhase, 66);
             }
             graphics.setColor(13610367);
             String distanceText = "" + (whole < 0 ? "" + whole : " " + whole) + "."
@@ -1580,9 +1580,9 @@ public final class SeagullCanvas extends Canvas {
         if (seagullObstacle != null) {
             seagullObstacle.reset();
         }
-        boatX2 = 0;
-        cloudX = 70;
-        cloudX2 = 150;
+        buildingX2 = 0;
+        boatX = 70;
+        boatX2 = 150;
         bonusCount = 0;
         medalLevel = 0;
         medalCount = 0;
