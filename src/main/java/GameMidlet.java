@@ -104,7 +104,7 @@ public class GameMidlet extends MIDlet {
 		
 		try {
 			
-			dos.writeUTF(SeagullCanvas.statusText);
+			dos.writeUTF(SeagullCanvas.textType);
 			
 			dos.writeBoolean(GameMidlet.playSound);
 			dos.writeBoolean(SeagullCanvas.firstLaunch);
@@ -186,7 +186,7 @@ public class GameMidlet extends MIDlet {
 			final ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
 			final DataInputStream dis = new DataInputStream(bais);
 			
-			SeagullCanvas.statusText = dis.readUTF();
+			SeagullCanvas.textType = dis.readUTF();
 			
 			GameMidlet.playSound = dis.readBoolean();
 			SeagullCanvas.firstLaunch = dis.readBoolean();

@@ -53,7 +53,7 @@ public final class SeagullCanvas extends Canvas {
     public static int medalCount = 0;
     public static int leftLabelId;
     public static int rightLabelId;
-    public static String statusText = "";
+    public static String textType = "";
     public static int screenId = 0;
     public static int[] distanceMarks;
     public static Menu currentScreen;
@@ -2212,13 +2212,13 @@ public final class SeagullCanvas extends Canvas {
                     nextSeagull();
                 }
             } else if (selected == backButton) {
-                if (statusText.compareTo("") == 0) {
-                    statusText = "";
+                if (textType.compareTo("") == 0) {
+                    textType = "";
                 } else {
-                    statusText = "";
+                    textType = "";
                 }
-                statusText = "";
-                AssetLoader.load(midlet, statusText, false);
+                textType = "";
+                AssetLoader.load(midlet, textType, false);
             } else if (selected == optionsButton) {
                 pendingScreen = optionsMenu;
                 ((TextListMenu) pendingScreen).scrollPos = 0;
@@ -2441,8 +2441,8 @@ public final class SeagullCanvas extends Canvas {
             repaint();
             serviceRepaints();
             boolean loaded = GameMidlet.load();
-            statusText = "";
-            AssetLoader.load(midlet, statusText, true);
+            textType = "";
+            AssetLoader.load(midlet, textType, true);
             assetsLoaded = true;
             System.out.println("bpfont.init");
             if (!loaded) {

@@ -19,24 +19,24 @@ public final class TextListMenu extends Menu {
 	public int[] labelWidths;
 	public int[] valueWidths;
 	public int margin;
-	public int visibleCount2;
+	public int drawnRows;
 	public int labelColumnX;
 
 	public int highlight;
 	// -1 for the label/value table, otherwise an index into AssetLoader.texts
-	public int selected;
+	public int textIndex;
 	public String[] labels;
 	public String[] values;
 	
-	public TextListMenu(final int width, final int height, String[] labels, String[] values, int rows, int rowHeight, int rowGap, int high) {
+	public TextListMenu(final int width, final int height, String[] labels, String[] values, int rows, int rowHeight, int rowGap, int highlight) {
 		
 		super(width, height, rowGap);
 		// 0xffffffff is the int -1, the table-mode marker.
-		selected = 0xffffffff;
+		textIndex = 0xffffffff;
 		this.labels = labels;
 		this.values = values;
 		
-		this.highlight = high;
+		this.highlight = highlight;
 		
 		visibleRows	= rows;
 		this.rowHeight = rowHeight;
@@ -78,7 +78,7 @@ public final class TextListMenu extends Menu {
 		// gives 112.
 		labelColumnX = (width / 2) - 6 - 2;
 		margin = 2;
-		visibleCount2 = rows > itemCount ? itemCount : rows;
+		drawnRows = rows > itemCount ? itemCount : rows;
 	}
 	
 	public TextListMenu(final int width, final int height, int texts, int rows, int rowHeight, int rowGap) {
@@ -89,7 +89,7 @@ public final class TextListMenu extends Menu {
 		this.rowHeight = rowHeight;
 		this.rowGap	 = rowGap;
 		
-		selected  = texts;
+		textIndex  = texts;
 		scrollPos = 0;
 		itemCount = AssetLoader.texts[texts].length;
 		scrollRange = itemCount - rows;
@@ -118,7 +118,7 @@ public final class TextListMenu extends Menu {
 		}
 		labelColumnX = (width / 2) - 6 - 2;
 		margin = 2;
-		visibleCount2 = rows > itemCount ? itemCount : rows;
+		drawnRows = rows > itemCount ? itemCount : rows;
 	}
 
 	public static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -128,26 +128,26 @@ public final class TextListMenu extends Menu {
 		g.translate(0, localY + offset);
 		g.translate(localX, 0);
 		
-		visibleCount2 = visibleRows > itemCount ? itemCount : visibleRows;
+		drawnRows = visibleRows > itemCount ? itemCount : visibleRows;
 		
 		g.setFont(font);
 		
-		for (int i = 0; i < visibleCount2; i++) {
+		for (int i = 0; i < drawnRows; i++) {
 			
-			if(selected != 0xffffffff) {
+			if(textIndex != 0xffffffff) {
 				
 				// Lines starting with a space are drawn red and moved left by one space width, so
 				// their text lines up with unindented lines. The length check keeps charAt off
 				// empty lines.
-				if(AssetLoader.texts[selected][i + scrollPos].length() > 0 && AssetLoader.texts[selected][i + scrollPos].charAt(0) == ' ') {
+				if(AssetLoader.texts[textIndex][i + scrollPos].length() > 0 && AssetLoader.texts[textIndex][i + scrollPos].charAt(0) == ' ') {
 					
 					g.setColor(0xff0000);
-					g.drawString(AssetLoader.texts[selected][i + scrollPos], -90 - spaceWidth, i * (rowHeight + rowGap), Graphics.LEFT | Graphics.TOP);	
+					g.drawString(AssetLoader.texts[textIndex][i + scrollPos], -90 - spaceWidth, i * (rowHeight + rowGap), Graphics.LEFT | Graphics.TOP);	
 				}
 				else {
 					
 					g.setColor(0);
-					g.drawString(AssetLoader.texts[selected][i + scrollPos], -90, i * (rowHeight + rowGap), Graphics.LEFT | Graphics.TOP);
+					g.drawString(AssetLoader.texts[textIndex][i + scrollPos], -90, i * (rowHeight + rowGap), Graphics.LEFT | Graphics.TOP);
 				}
 			}
 			else {
@@ -204,7 +204,7 @@ public final class TextListMenu extends Menu {
 		
 		// Items minus rows. When the list fits, this is 0 or less and the check below undoes every
 		// increment, keeping scrollPos at 0. With 12 items and 5 rows scrollPos stops at 7.
-		int maxRange = selected == 0xffffffff ? labels.length-visibleRows : AssetLoader.texts[selected].length - visibleRows;
+		int maxRange = textIndex == 0xffffffff ? labels.length-visibleRows : AssetLoader.texts[textIndex].length - visibleRows;
 		scrollPos++;
 		
 		if(scrollPos > maxRange)

@@ -87,7 +87,7 @@ public class MenuTest {
 			game.pressAndSettle(-5);
 			final Object screen = game.screen();
 			assertSame(game.screen((String) s[1]), screen);
-			assertEquals(s[2], game.get(screen, "selected"));
+			assertEquals(s[2], game.get(screen, "textIndex"));
 			final int rows = (Integer) game.get(screen, "visibleRows");
 			final int last = Math.max(0, texts[(Integer) s[2]].length - rows);
 			game.hold(-2, last + 4);
@@ -108,7 +108,7 @@ public class MenuTest {
 		game.press(-7);
 		game.pressAndSettle(-5);
 		assertSame(game.screen("adMenu"), game.screen());
-		assertEquals(94, game.get(game.screen(), "selected"));
+		assertEquals(94, game.get(game.screen(), "textIndex"));
 		game.pressAndSettle(-7);
 		assertSame(game.screen("mainMenu"), game.screen());
 

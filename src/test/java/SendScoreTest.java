@@ -46,7 +46,7 @@ public class SendScoreTest {
 		assertSame(game.screen("highScoreMenu"), game.screen());
 		game.press(-5);
 		assertSame(game.screen("sendInfoMenu"), game.screen());
-		assertEquals(77, game.get(game.screen(), "selected"));
+		assertEquals(77, game.get(game.screen(), "textIndex"));
 		game.press(-5);
 		GameHarness.waitFor("the end of the send", () -> game.screen() != game.screen("sendingMenu"), 10000);
 	}
@@ -55,7 +55,7 @@ public class SendScoreTest {
 	public void theTopScoreIsPostedAndTheSentScreenShows() {
 		send();
 		assertSame(game.screen("sentMenu"), game.screen());
-		assertEquals(82, game.get(game.screen(), "selected"));
+		assertEquals(82, game.get(game.screen(), "textIndex"));
 		assertEquals(Collections.singletonList("ANN 1234"), server.records());
 	}
 
@@ -64,7 +64,7 @@ public class SendScoreTest {
 		server.stop();
 		send();
 		assertSame(game.screen("notSentMenu"), game.screen());
-		assertEquals(83, game.get(game.screen(), "selected"));
+		assertEquals(83, game.get(game.screen(), "textIndex"));
 
 		server = new ScoreServer(0);
 		proxyTo(server.port());
