@@ -143,7 +143,7 @@ public final class SeagullCanvas extends Canvas {
     public int logoX;
     public int logoY;
     public byte[] flapSequence;
-    public int selectedIndex;
+    public int seagullIndex;
     public byte loadingFrame;
     public byte bobFrame;
     public byte bobDirection;
@@ -453,7 +453,7 @@ public final class SeagullCanvas extends Canvas {
         logoX = 92;
         logoY = 150;
         flapSequence = new byte[]{0, 1, 2, 1};
-        selectedIndex = 0;
+        seagullIndex = 0;
         loadingFrame = 0;
         bobFrame = 0;
         bobDirection = 1;
@@ -819,13 +819,13 @@ public final class SeagullCanvas extends Canvas {
     private void drawSeagull(Graphics graphics) {
         int y = segmentY[2];
         int x = segmentX[2];
-        int frame = animFrame + selectedIndex * 3;
+        int frame = animFrame + seagullIndex * 3;
         if (screenId == 0) {
             animFrame++;
             if (animFrame > 2) {
                 animFrame = 0;
             }
-            centerX = (240 - seagullImages[0][selectedIndex * 3].getWidth()) / 2;
+            centerX = (240 - seagullImages[0][seagullIndex * 3].getWidth()) / 2;
             int drawX = centerX;
             int drawY = menuTopY;
             graphics.drawImage(seagullImages[0][frame], drawX, drawY, 0);
@@ -836,7 +836,7 @@ public final class SeagullCanvas extends Canvas {
             }
             return;
         }
-        if (selectedIndex == 2) {
+        if (seagullIndex == 2) {
             graphics.drawImage(seagullImages[0][frame], x + seagullOffsetX[frame], y + seagullOffsetY[frame], 0);
         }
         if (gamePhase != 3 && gamePhase != 8 && gamePhase != 9) {
@@ -885,7 +885,7 @@ public final class SeagullCanvas extends Canvas {
                     break;
             }
         }
-        if (selectedIndex != 2) {
+        if (seagullIndex != 2) {
             graphics.drawImage(seagullImages[0][frame], x + seagullOffsetX[frame], y + seagullOffsetY[frame], 0);
         }
     }
@@ -2040,16 +2040,16 @@ public final class SeagullCanvas extends Canvas {
     }
 
     private void nextSeagull() {
-        selectedIndex++;
-        if (selectedIndex > 2) {
-            selectedIndex = 0;
+        seagullIndex++;
+        if (seagullIndex > 2) {
+            seagullIndex = 0;
         }
     }
 
     private void prevSeagull() {
-        selectedIndex--;
-        if (selectedIndex < 0) {
-            selectedIndex = 2;
+        seagullIndex--;
+        if (seagullIndex < 0) {
+            seagullIndex = 2;
         }
     }
 

@@ -56,7 +56,7 @@ public class PlayerTest {
 		final int[] keys = {54, -4, 54, 52, -3, -5};
 		for (int i = 0; i < keys.length; i++) {
 			game.press(keys[i]);
-			assertEquals("after key " + keys[i], after[i], game.get(game.canvas(), "selectedIndex"));
+			assertEquals("after key " + keys[i], after[i], game.get(game.canvas(), "seagullIndex"));
 		}
 	}
 
