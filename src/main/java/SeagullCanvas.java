@@ -125,7 +125,8 @@ public final class SeagullCanvas extends Canvas {
     public static String pendingChar = "";
     public static int lastDigitKey = 0;
     public static int tapCount = 0;
-    public static int[] digitKeyCodes = {50, 51, 52, 53, 54, 55, 56, 57};
+    public static int[] digitKeyCodes = {Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6,
+            Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9};
     public static String[] keyLetters = {"ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ"};
     public int backgroundColor;
     public boolean assetsLoaded;
@@ -272,25 +273,25 @@ public final class SeagullCanvas extends Canvas {
 
     private static String applyDigitKey(int key, String text) {
         String digit = "";
-        if (key == 49) {
+        if (key == Canvas.KEY_NUM1) {
             digit = "1";
-        } else if (key == 50) {
+        } else if (key == Canvas.KEY_NUM2) {
             digit = "2";
-        } else if (key == 51) {
+        } else if (key == Canvas.KEY_NUM3) {
             digit = "3";
-        } else if (key == 52) {
+        } else if (key == Canvas.KEY_NUM4) {
             digit = "4";
-        } else if (key == 53) {
+        } else if (key == Canvas.KEY_NUM5) {
             digit = "5";
-        } else if (key == 54) {
+        } else if (key == Canvas.KEY_NUM6) {
             digit = "6";
-        } else if (key == 55) {
+        } else if (key == Canvas.KEY_NUM7) {
             digit = "7";
-        } else if (key == 56) {
+        } else if (key == Canvas.KEY_NUM8) {
             digit = "8";
-        } else if (key == 57) {
+        } else if (key == Canvas.KEY_NUM9) {
             digit = "9";
-        } else if (key == 48) {
+        } else if (key == Canvas.KEY_NUM0) {
             digit = "0";
         }
         if (digit == "") {
@@ -1336,8 +1337,8 @@ public final class SeagullCanvas extends Canvas {
         }
         if (currentScreen != sendingMenu && transitionState == 0) {
             if (currentScreen != introScreen) {
-                if (key != 50 && key != -1) {
-                    if (key == 53 || key == -2 || key == 56) {
+                if (key != Canvas.KEY_NUM2 && key != -1) {
+                    if (key == Canvas.KEY_NUM5 || key == -2 || key == Canvas.KEY_NUM8) {
                         downHeld = true;
                         downHoldFrames = 0;
                     }
@@ -1357,12 +1358,12 @@ public final class SeagullCanvas extends Canvas {
     public final void keyReleased(int key) {
         if (currentScreen != sendingMenu && transitionState == 0) {
             if (currentScreen != introScreen) {
-                if (key == 50 || key == -1) {
+                if (key == Canvas.KEY_NUM2 || key == -1) {
                     upHeld = false;
                     upHoldFrames = 0;
                     return;
                 }
-                if (key == 53 || key == -2 || key == 56) {
+                if (key == Canvas.KEY_NUM5 || key == -2 || key == Canvas.KEY_NUM8) {
                     downHeld = false;
                     downHoldFrames = 0;
                 }
@@ -2055,8 +2056,8 @@ public final class SeagullCanvas extends Canvas {
 
     private int handleMenuKey(int key) {
         if (currentScreen.selectedItem() == flyerButton) {
-            if (key != 54 && key != -4 && key != 53 && key != -5 && key != -6) {
-                if (key == 52 || key == -3) {
+            if (key != Canvas.KEY_NUM6 && key != -4 && key != Canvas.KEY_NUM5 && key != -5 && key != -6) {
+                if (key == Canvas.KEY_NUM4 || key == -3) {
                     prevSeagull();
                 }
             } else {
@@ -2072,7 +2073,7 @@ public final class SeagullCanvas extends Canvas {
                 }
             }
         } else if (currentScreen == sendInfoMenu) {
-            if (key != -6 && key != -5 && key != 53) {
+            if (key != -6 && key != -5 && key != Canvas.KEY_NUM5) {
                 currentScreen.handleKey(key);
             } else {
                 resetEnteredName();
@@ -2082,7 +2083,7 @@ public final class SeagullCanvas extends Canvas {
             }
         } else if (currentScreen == highScoreMenu) {
             System.out.println("trap 1");
-            if (key != -6 && key != -5 && key != 53) {
+            if (key != -6 && key != -5 && key != Canvas.KEY_NUM5) {
                 currentScreen.handleKey(key);
             } else if (!noNameSaved && lastSavedName.compareTo(playerName) == 0) {
                 System.out.println("trap 0");
@@ -2093,7 +2094,7 @@ public final class SeagullCanvas extends Canvas {
                 currentScreen.handleKey(key);
             }
         } else if (currentScreen == resultMenu) {
-            if (key == -6 || key == -5 || key == 53) {
+            if (key == -6 || key == -5 || key == Canvas.KEY_NUM5) {
                 if (scoreRecorded) {
                     buildHighScoreMenu();
                     currentScreen = resultMenu;
@@ -2106,7 +2107,7 @@ public final class SeagullCanvas extends Canvas {
                 }
             }
         } else if (currentScreen == adMenu) {
-            if (key != -6 && key != -5 && key != 53) {
+            if (key != -6 && key != -5 && key != Canvas.KEY_NUM5) {
                 if (key == -7) {
                     pendingScreen = mainMenu;
                     mainMenu.visibleCount = 5;
@@ -2143,7 +2144,7 @@ public final class SeagullCanvas extends Canvas {
                 rightLabelId = 19;
                 sceneMode = 0;
             }
-        } else if (key != -5 && key != 53 && key != -6) {
+        } else if (key != -5 && key != Canvas.KEY_NUM5 && key != -6) {
             if (key == -7) {
                 if (sceneMode != 2 && sceneMode != 3 && sceneMode != 4 && sceneMode != 5) {
                     if (currentScreen == newGameMenu) {
@@ -2158,7 +2159,7 @@ public final class SeagullCanvas extends Canvas {
                 } else {
                     forwardKey(key);
                 }
-            } else if (key == -3 | key == 52 | key == -4 | key == 54) {
+            } else if (key == -3 | key == Canvas.KEY_NUM4 | key == -4 | key == Canvas.KEY_NUM6) {
                 if (sceneMode == 2) {
                     sceneMode = 3;
                 } else if (sceneMode == 3) {
@@ -2170,9 +2171,9 @@ public final class SeagullCanvas extends Canvas {
                 } else {
                     currentScreen.handleKey(key);
                 }
-            } else if (key == -1 | key == 50) {
+            } else if (key == -1 | key == Canvas.KEY_NUM2) {
                 forwardKey(key);
-            } else if (key == -2 | key == 56) {
+            } else if (key == -2 | key == Canvas.KEY_NUM8) {
                 if (sceneMode == 2) {
                     volumeCursor--;
                     if (volumeCursor < 0) {
@@ -2204,7 +2205,7 @@ public final class SeagullCanvas extends Canvas {
         } else {
             MenuItem selected = currentScreen.selectedItem();
             if (sceneMode != 0 && sceneMode != 1) {
-                if (key != -5 && key != 53) {
+                if (key != -5 && key != Canvas.KEY_NUM5) {
                     leftLabelId = 17;
                     rightLabelId = 19;
                     sceneMode = 0;
@@ -2311,7 +2312,7 @@ public final class SeagullCanvas extends Canvas {
     }
 
     private int handleGameKey(int key) {
-        if (key == 48) {
+        if (key == Canvas.KEY_NUM0) {
             gameRunning = false;
         }
         if (introPlaying) {
@@ -2321,7 +2322,7 @@ public final class SeagullCanvas extends Canvas {
                 introPlaying = false;
             }
         } else if (gamePhase == 7 && phaseCountdown == 0 || gamePhase == 10) {
-            if (computeScore(distanceTravelled) > highScores[0] && (key == -6 || key == -5 || key == 53) || key == -7) {
+            if (computeScore(distanceTravelled) > highScores[0] && (key == -6 || key == -5 || key == Canvas.KEY_NUM5) || key == -7) {
                 if (computeScore(distanceTravelled) > highScores[0]) {
                     introPlaying = true;
                     introIndex = 90;
@@ -2353,8 +2354,8 @@ public final class SeagullCanvas extends Canvas {
             }
         } else if (gamePhase != 0) {
             if (gamePhase == 3) {
-                if (key != 53 && key != -5) {
-                    if (key == 50 || key == -1) {
+                if (key != Canvas.KEY_NUM5 && key != -5) {
+                    if (key == Canvas.KEY_NUM2 || key == -1) {
                         gamePhase = 1;
                         flightIndex = 24;
                         animTimer = 0;
@@ -2406,7 +2407,7 @@ public final class SeagullCanvas extends Canvas {
                     swingPhase = -32;
                     lastKey = 0;
                 }
-            } else if (gamePhase == 1 && (key == 53 || key == -5 || key == 50 || key == -1)) {
+            } else if (gamePhase == 1 && (key == Canvas.KEY_NUM5 || key == -5 || key == Canvas.KEY_NUM2 || key == -1)) {
                 if (flightIndex > 0 && flightIndex < 32) {
                     gamePhase = 8;
                 } else if (distanceTravelled < 158720) {
